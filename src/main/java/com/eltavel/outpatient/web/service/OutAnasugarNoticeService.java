@@ -1,0 +1,16 @@
+package com.eltavel.outpatient.web.service;
+
+import com.eltavel.outpatient.api.model.anasugar.OutAnasugarNoticeEntity;
+import com.eltavel.outpatient.api.util.ResponseData;
+import com.github.pagehelper.PageInfo;
+
+import java.text.ParseException;
+
+public interface OutAnasugarNoticeService{
+    /**
+     * Declares ParseException, so date strings in the request are parsed and a malformed date
+     * reaches the caller.
+     */
+    ResponseData<PageInfo<OutAnasugarNoticeEntity>> queryNoticeRecord(OutAnasugarNoticeEntity request) throws ParseException;
+
+}

@@ -1,0 +1,108 @@
+package com.eltavel.outpatient.web.service;
+
+import com.eltavel.outpatient.api.dto.order.CheckDiscountDto;
+import com.eltavel.outpatient.api.dto.order.FeeManagemenDto;
+import com.eltavel.outpatient.api.dto.order.PaymentOrderUpdateDTO;
+import com.eltavel.outpatient.api.dto.order.QueryFeeDetailsDto;
+import com.eltavel.outpatient.api.dto.order.QueryFeeDetailsListDto;
+import com.eltavel.outpatient.api.dto.order.QueryOrderDto;
+import com.eltavel.outpatient.api.dto.order.SaveOrderDto;
+import com.eltavel.outpatient.api.dto.order.WriteOffDiscountDto;
+import com.eltavel.outpatient.api.enums.OrderTypeEnum;
+import com.eltavel.outpatient.api.model.order.OutOrder;
+import com.eltavel.outpatient.api.model.order.WisOutOrder;
+import com.eltavel.outpatient.api.util.PageResult;
+import com.eltavel.outpatient.api.util.ResponseData;
+import com.eltavel.outpatient.api.vo.netHospital.LargeScreenVo;
+import com.eltavel.outpatient.api.vo.order.CheckDiscountTotalVo;
+import com.eltavel.outpatient.api.vo.order.QueryFeeDetailsListVo;
+import com.eltavel.outpatient.api.vo.order.QueryFeeDetailsVo;
+import com.eltavel.outpatient.api.vo.order.QueryFeeManagementVo;
+import com.eltavel.outpatient.api.vo.order.QueryFeeOrderPaidItemsVo;
+
+import java.util.List;
+
+/**
+ * Outpatient order and fee service: discounts, order saving, fee details and payment-state
+ * updates.
+ */
+public interface OutOrderService {
+
+	/**
+	 * The first four methods are declared public, which is implicit in an interface and changes
+	 * nothing.
+	 */
+	public void writeOffDiscount(WriteOffDiscountDto writeOffDiscountDTO);
+
+	public List<CheckDiscountTotalVo> selectDiscountInfoByPatientId(CheckDiscountDto checkDiscountDTO);
+
+	/**
+	 * The order type enum picks which kind of order is saved from the admission data.
+	 */
+	public void saveOrder(OrderTypeEnum adType, SaveOrderDto admissionInfoDto);
+
+	/**
+	 * Filters by both prescription numbers and drug codes.
+	 */
+	public List<OutOrder> getOrderListByPrescriptionNos(List<String> retunNos, List<String> drugCode);
+
+	ResponseData<PageResult<QueryFeeManagementVo>> feeManagement(FeeManagemenDto queryFeeManagemenDto);
+	/**
+	 * 查询费用详情
+	 *
+	 * @param queryFeeDetailsDto 请求对象
+	 * @return 查询费用详情响应对象
+	 */
+	ResponseData<QueryFeeDetailsVo> queryFeeDetails(QueryFeeDetailsDto queryFeeDetailsDto);
+
+	ResponseData<QueryFeeDetailsVo> queryFeeDetailsByPatientId(QueryFeeDetailsDto queryFeeDetailsDto);
+
+	/**
+	 * Returns a list per patient, where queryFeeDetailsByPatientId returns a single result.
+	 */
+	ResponseData<List<QueryFeeDetailsVo>> queryFeeDetailsByPId(QueryFeeDetailsDto queryFeeDetailsDto);
+
+    ResponseData<List<QueryFeeOrderPaidItemsVo>> queryFeePaidDetails(QueryFeeDetailsDto queryFeeDetailsDto);
+
+	/**
+	 * 查询费用详情
+	 * @param queryFeeDetailsListDto 请求参数
+	 * @return 相应结果
+	 */
+	ResponseData<List<QueryFeeDetailsListVo>> queryFeeDetailsByProjectID(QueryFeeDetailsListDto queryFeeDetailsListDto);
+
+	/**
+	 * Bare list results without a ResponseData wrapper, for use inside the service layer.
+	 */
+	List<QueryFeeDetailsListVo> queryFeeDetailsByOrderNo(List<String> orderNo);
+
+	List<QueryFeeDetailsListVo> queryFeeItemByOrderNo(List<String> orderNo);
+
+	ResponseData<List<OutOrder>> queryByPresNoAndOutNo(QueryOrderDto queryOrderDto);
+
+	ResponseData<List<OutOrder>> queryByMainIdAndOutNo(QueryOrderDto queryOrderDto);
+
+	/**
+	 * Patient id and state together select which orders are returned.
+	 */
+	ResponseData<List<WisOutOrder>> queryByWaitPayByPatientId(Integer patientId, Integer state);
+
+	ResponseData<QueryFeeDetailsVo> wisQueryFeeDetailsByOrderNo(QueryFeeDetailsDto queryFeeDetailsDto);
+
+    /**
+     * Payment and registration orders are updated through separate entry points that take the same
+     * DTO.
+     */
+    ResponseData paymentOrderUpdate(PaymentOrderUpdateDTO paymentOrderUpdateDTO);
+    ResponseData regOrderUpdate(PaymentOrderUpdateDTO paymentOrderUpdateDTO);
+
+    ResponseData<QueryFeeDetailsVo> queryItemInfoByOutpatientNo(QueryFeeDetailsDto dto);
+
+	/**
+	 * The patient id is a String here, unlike the Integer used by queryByWaitPayByPatientId.
+	 */
+	List<OutOrder> queryFirstVisitByPatientId(String patientId);
+
+	LargeScreenVo queryLargeScreenInfo();
+
+}

@@ -1,0 +1,32 @@
+package com.eltavel.outpatient.web.service;
+
+import com.eltavel.outpatient.api.model.OutVisitVideoEntity;
+import com.eltavel.outpatient.api.util.ResponseData;
+import com.github.pagehelper.PageInfo;
+
+import java.lang.reflect.InvocationTargetException;
+
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Visit video records, paged by patient, with or without the visit time.
+ */
+public interface OutVisitVideoService {
+
+    ResponseData<PageInfo<OutVisitVideoEntity>> pageListByPatientId(OutVisitVideoEntity outVisitVideoEntity);
+
+    ResponseData<PageInfo<OutVisitVideoEntity>> pageListByPatientIdAndVisitTime(OutVisitVideoEntity outVisitVideoEntity);
+
+    /**
+     * The parameter name admissionEntity is misleading; the object passed is a video entity.
+     */
+    ResponseData add(OutVisitVideoEntity admissionEntity);
+
+    ResponseData del(OutVisitVideoEntity admissionEntity);
+
+    /**
+     * Declares the reflection exceptions, so the export copies properties by reflection and those
+     * failures reach the caller.
+     */
+    void exportVisitVideo(OutVisitVideoEntity outVisitVideoEntity, HttpServletResponse response) throws InvocationTargetException, IllegalAccessException;
+}
