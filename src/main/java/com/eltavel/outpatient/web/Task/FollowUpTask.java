@@ -29,12 +29,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
  * Scheduled job class; every entry point returns early unless this host's address equals the
- * hard-coded address, so only one instance in a cluster writes tasks or assignments.
+ * address set by followUpTask.hostIp, so only one instance in a cluster writes tasks or assignments.
  */
 @Component
 public class FollowUpTask {
@@ -50,6 +51,8 @@ public class FollowUpTask {
     private SysServiceFeign sysServiceFeign;
     @Autowired
     private CommonRequest commonRequest;
+    @Value("${followUpTask.hostIp:172.24.154.1}")
+    private String hostIp;
 
     /**
      * Assigns every patient whose id is above the largest patient id already in the settings table
@@ -59,7 +62,7 @@ public class FollowUpTask {
         log.info("=========================开始分配患者给客服========================");
         // Host gate: on any other address nothing is read or written.
         String localHostIp = getLocalHostIp();
-        if (!"172.24.154.1".equals(localHostIp)) {
+        if (!hostIp.equals(localHostIp)) {
             log.info("服务ip不对，ip地址============>{}", localHostIp);
             return;
         }
@@ -140,7 +143,7 @@ public class FollowUpTask {
         System.out.println("============================================================开始生成任务");
         log.info("=========================FollowUpTask开始生成任务========================");
         String localHostIp = getLocalHostIp();
-        if (!"172.24.154.1".equals(localHostIp)) {
+        if (!hostIp.equals(localHostIp)) {
             log.info("服务ip不对，ip地址============>{}", localHostIp);
             return;
         }

@@ -1,0 +1,7 @@
+package com.eltavel.outpatient.api.dto.admission;
+
+/**
+ * Request of an AdmissionService method.
+ */
+public class QueryRevenueDto {
+}

@@ -1,0 +1,10 @@
+package com.eltavel.outpatient.api.dto.netHospital;
+
+import lombok.Data;
+
+/**
+ * Prescription update sent after the pharmacist review of the internet hospital.
+ */
+@Data
+public class NetPrescriptionDto {
+}

@@ -1,0 +1,15 @@
+package com.eltavel.outpatient.api.dto.order;
+
+import lombok.Data;
+
+/**
+ * Filter and page of the fee management list.
+ */
+@Data
+public class FeeManagemenDto {
+
+    private String starTime;
+    private String endTime;
+    private Integer current = 1;
+    private Integer size = 10;
+}

@@ -1,0 +1,10 @@
+package com.eltavel.outpatient.api.dto.prescription;
+
+import lombok.Data;
+
+/**
+ * Review of an online prescription.
+ */
+@Data
+public class OnlinePrescriptionCheckDto {
+}

@@ -1,0 +1,7 @@
+package com.eltavel.outpatient.api.model;
+
+/**
+ * A visit video record of OutVisitVideoService.
+ */
+public class OutVisitVideoEntity {
+}

@@ -1,0 +1,7 @@
+package com.eltavel.outpatient.api.vo.admission;
+
+/**
+ * Result of an AdmissionService method.
+ */
+public class RegFormDataVo {
+}

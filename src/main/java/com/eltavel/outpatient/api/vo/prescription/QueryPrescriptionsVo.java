@@ -1,0 +1,10 @@
+package com.eltavel.outpatient.api.vo.prescription;
+
+import lombok.Data;
+
+/**
+ * Prescription with its drugs.
+ */
+@Data
+public class QueryPrescriptionsVo {
+}

@@ -1,0 +1,10 @@
+package com.eltavel.outpatient.api.vo.prescription;
+
+import lombok.Data;
+
+/**
+ * Skin test list row.
+ */
+@Data
+public class QuerySkinTestListVo {
+}

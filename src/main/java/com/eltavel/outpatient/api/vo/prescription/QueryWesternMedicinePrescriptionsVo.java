@@ -1,0 +1,10 @@
+package com.eltavel.outpatient.api.vo.prescription;
+
+import lombok.Data;
+
+/**
+ * Western medicine prescriptions of a visit.
+ */
+@Data
+public class QueryWesternMedicinePrescriptionsVo {
+}

@@ -1,0 +1,10 @@
+package com.eltavel.outpatient.api.vo.prescription;
+
+import lombok.Data;
+
+/**
+ * Smart-care prescription awaiting payment.
+ */
+@Data
+public class WisPrescriptionHistoryVo {
+}
