@@ -10,7 +10,8 @@ import lombok.Getter;
 @AllArgsConstructor
 public enum OutpatientDataStatusEnum {
 
-    NORMAL(1, "正常");
+    NORMAL(1, "正常"),
+    INVALID(0, "作废");
 
     private final Integer value;
     private final String name;

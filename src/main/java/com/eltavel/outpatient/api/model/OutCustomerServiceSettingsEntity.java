@@ -34,6 +34,16 @@ public class OutCustomerServiceSettingsEntity {
     @TableField(exist = false)
     private String taskDate;
     @TableField(exist = false)
+    private String patientName;
+    @TableField(exist = false)
+    private String cardNo;
+    @TableField(exist = false)
+    private String tel;
+    @TableField(exist = false)
+    private String sex;
+    @TableField(exist = false)
+    private Integer age;
+    @TableField(exist = false)
     private Integer current = 1;
     @TableField(exist = false)
     private Integer size = 10;

@@ -1,5 +1,6 @@
 package com.eltavel.outpatient.api.model;
 
+import com.baomidou.mybatisplus.annotation.FieldStrategy;
 import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
@@ -24,9 +25,16 @@ public class OutFollowUpTasksEntity {
     private String opdId;
     private String outpatientNo;
     private String followUpDate;
+    /**
+     * Starts at 0 for the comparison in checkByLast; an entity-based update never writes it, so the
+     * reassignment updates (which send a fresh entity) leave the stored days alone.
+     */
+    @TableField(updateStrategy = FieldStrategy.NEVER)
     private Integer medicationDays = 0;
+    private String result;
     private String remark;
     private String createTime;
+    private String updateTime;
 
     @TableField(exist = false)
     private Integer reqUserId;

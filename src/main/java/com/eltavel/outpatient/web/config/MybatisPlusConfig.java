@@ -10,12 +10,18 @@ import org.springframework.context.annotation.Configuration;
 public class MybatisPlusConfig {
 
     /**
-     * Serves the IPage queries; PageHelper serves PageHelper.startPage.
+     * Serves the IPage queries; PageHelper serves PageHelper.startPage. PageHelper brings a newer
+     * JSqlParser than this MyBatis-Plus parses count queries with, so counts wrap the query as it is.
      */
     @Bean
     public MybatisPlusInterceptor mybatisPlusInterceptor() {
         MybatisPlusInterceptor interceptor = new MybatisPlusInterceptor();
-        interceptor.addInnerInterceptor(new PaginationInnerInterceptor(DbType.MARIADB));
+        interceptor.addInnerInterceptor(new PaginationInnerInterceptor(DbType.MARIADB) {
+            @Override
+            protected String autoCountSql(boolean optimizeCountSql, String sql) {
+                return lowLevelCountSql(sql);
+            }
+        });
         return interceptor;
     }
 }

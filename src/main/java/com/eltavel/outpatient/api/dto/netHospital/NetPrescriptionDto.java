@@ -7,4 +7,9 @@ import lombok.Data;
  */
 @Data
 public class NetPrescriptionDto {
+    private String prescriptionNo;
+    private Integer pharmacistCheckStatus;
+    private String pharmacistCheckOpinion;
+    private Integer pharmacistId;
+    private String pharmacistName;
 }

@@ -10,4 +10,5 @@ import lombok.Data;
 public class PatientInfoDto {
     @NotNull(message = "患者id不能为空")
     private Integer patientId;
+    private String outpatientNo;
 }

@@ -7,4 +7,10 @@ import lombok.Data;
  */
 @Data
 public class QueryDTO {
+    private String startDate;
+    private String endDate;
+    private String drugName;
+    private Integer top = 10;
+    private Integer current = 1;
+    private Integer size = 10;
 }

@@ -7,6 +7,9 @@ import lombok.Data;
  */
 @Data
 public class FeeManagemenDto {
+    private Integer tenantId;
+    private String outpatientNo;
+    private String patientName;
 
     private String starTime;
     private String endTime;

@@ -7,6 +7,9 @@ import lombok.Data;
  */
 @Data
 public class QueryFeeDetailsDto {
+    private Integer tenantId;
+    private Integer patientId;
+    private String orderNo;
 
     private String outpatientNo;
     private Integer paymentStatus;

@@ -7,4 +7,9 @@ import lombok.Data;
  */
 @Data
 public class OnlinePrescriptionCheckDto {
+    private String prescriptionNo;
+    private Integer checkStatus;
+    private String checkOpinion;
+    private Integer pharmacistId;
+    private String pharmacistName;
 }

@@ -17,6 +17,7 @@ public class OutAnasugarNoticeEntity {
     private Integer id;
     private String tel;
     private String type;
+    private String content;
     private String createTime;
 
     @TableField(exist = false)

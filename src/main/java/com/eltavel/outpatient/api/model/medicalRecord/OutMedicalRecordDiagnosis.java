@@ -17,4 +17,5 @@ public class OutMedicalRecordDiagnosis {
     private Integer tenantId;
     private String outpatientNo;
     private String icdCode;
+    private String icdName;
 }

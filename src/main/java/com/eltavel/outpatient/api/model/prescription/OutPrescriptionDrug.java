@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 /**
  * A drug row of a prescription.
@@ -29,4 +30,20 @@ public class OutPrescriptionDrug {
     private String medicalInsuranceName;
     private String level;
     private Integer status;
+    private String mainId;
+    private String outpatientNo;
+    private Integer patientId;
+    private String unit;
+    private BigDecimal singleDose;
+    private String doseUnit;
+    private String drugUsage;
+    private String frequency;
+    private Integer dailyTimes;
+    private Integer medicationDays;
+    private String pharmacyId;
+    private Integer skinTest;
+    private Date dispenseTime;
+    private Integer sort;
+    private String remark;
+    private Date createTime;
 }

@@ -1,5 +1,6 @@
 package com.eltavel.outpatient.api.vo.netHospital;
 
+import java.math.BigDecimal;
 import lombok.Data;
 
 /**
@@ -7,4 +8,11 @@ import lombok.Data;
  */
 @Data
 public class DrugStatisticsVo {
+    private String startDate;
+    private String endDate;
+    private Integer prescriptionCount;
+    private Integer patientCount;
+    private Integer drugKinds;
+    private BigDecimal totalQuantity;
+    private BigDecimal totalAmount;
 }

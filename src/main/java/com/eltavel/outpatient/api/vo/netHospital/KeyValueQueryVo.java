@@ -1,5 +1,6 @@
 package com.eltavel.outpatient.api.vo.netHospital;
 
+import java.math.BigDecimal;
 import lombok.Data;
 
 /**
@@ -7,4 +8,6 @@ import lombok.Data;
  */
 @Data
 public class KeyValueQueryVo {
+    private String key;
+    private BigDecimal value;
 }

@@ -9,6 +9,8 @@ import java.math.BigDecimal;
  */
 @Data
 public class QueryFeeDetailsListVo {
+    private String orderNo;
+    private String orderType;
 
     private String name;
     private String spec;

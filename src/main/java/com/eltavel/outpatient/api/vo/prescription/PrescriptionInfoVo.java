@@ -1,10 +1,23 @@
 package com.eltavel.outpatient.api.vo.prescription;
 
+import com.eltavel.outpatient.api.model.prescription.OutPrescription;
+import com.eltavel.outpatient.api.model.prescription.OutPrescriptionDrug;
+import java.util.List;
 import lombok.Data;
 
 /**
- * Prescription detail.
+ * Prescription detail with its drugs, patient and visit.
  */
 @Data
 public class PrescriptionInfoVo {
+
+    private OutPrescription prescription;
+    private List<OutPrescriptionDrug> drugList;
+    private String patientName;
+    private String sex;
+    private Integer age;
+    private String tel;
+    private String deptName;
+    private String doctorName;
+    private Integer paymentStatus;
 }

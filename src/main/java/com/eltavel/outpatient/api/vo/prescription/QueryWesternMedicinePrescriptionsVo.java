@@ -1,10 +1,18 @@
 package com.eltavel.outpatient.api.vo.prescription;
 
+import java.math.BigDecimal;
+import java.util.List;
 import lombok.Data;
 
 /**
- * Western medicine prescriptions of a visit.
+ * Prescriptions of a visit with their drugs.
  */
 @Data
 public class QueryWesternMedicinePrescriptionsVo {
+
+    private String outpatientNo;
+    private Integer patientId;
+    private String patientName;
+    private BigDecimal totalAmount;
+    private List<QueryPrescriptionsVo> prescriptions;
 }

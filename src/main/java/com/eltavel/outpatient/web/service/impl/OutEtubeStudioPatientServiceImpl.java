@@ -89,16 +89,14 @@ public class OutEtubeStudioPatientServiceImpl implements OutEtubeStudioPatientSe
             return ResponseData.error("id不能为空！");
         }
         entity.setDelFlag("1");
-        // The pattern "hh" is the 12-hour clock with no AM/PM marker, so 14:05 is written as
-        // "02:05".
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         entity.setDelTime(format.format(new Date()));
         int updateCount = outEtubeStudioPatientTagMapper.updateById(entity);
         // updateById matches on the id alone, so any count other than 1 means no row had that id.
         if (updateCount != 1) {
             return ResponseData.error("删除失败！");
         }
-        return ResponseData.error("删除失败！").delete();
+        return ResponseData.success().delete();
     }
 
     @Override
@@ -111,8 +109,7 @@ public class OutEtubeStudioPatientServiceImpl implements OutEtubeStudioPatientSe
         if (StringUtil.isBlank(tagName)) {
             return ResponseData.error("标签名称不能为空！");
         }
-        // Same 12-hour "hh" pattern as delTag; the time is stored as a string.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         entity.setCreateTime(format.format(new Date()));
         int insert = outEtubeStudioPatientTagMapper.insert(entity);
         if (insert != 1) {
