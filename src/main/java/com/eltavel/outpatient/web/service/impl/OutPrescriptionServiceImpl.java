@@ -1142,7 +1142,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         QueryPrescriptionsVo vo = new QueryPrescriptionsVo();
         vo.setPrescription(prescription);
         vo.setDrugList(drugsByPrescriptionNo(prescriptions).getOrDefault(prescription.getPrescriptionNo(), new ArrayList<>()));
-        OutOrder order = orderOf(prescription.getPrescriptionNo());
+        OutOrder order = findOrder(prescription.getPrescriptionNo());
         if (order != null) {
             vo.setOrderNo(order.getOrderNo());
             vo.setPaymentStatus(order.getPaymentStatus());
@@ -1297,29 +1297,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData queryPrescriptionInfo(String jskfNo) {
-        if (StringUtils.isBlank(jskfNo)) {
-            return ResponseData.error("处方编号不能为空");
-        }
-        OutPrescription prescription = outPrescriptionMapper.selectOne(Wrappers.<OutPrescription>lambdaQuery()
-                .eq(OutPrescription::getPrescriptionNo, jskfNo));
-        if (prescription == null) {
-            return ResponseData.error("处方不存在：" + jskfNo);
-        }
-        PrescriptionInfoVo vo = new PrescriptionInfoVo();
-        vo.setPrescription(prescription);
-        vo.setDrugList(drugsByPrescriptionNo(Collections.singletonList(prescription)).getOrDefault(jskfNo, new ArrayList<>()));
-        vo.setPatientName(prescription.getPatientName());
-        vo.setDeptName(prescription.getDeptName());
-        vo.setDoctorName(prescription.getDoctorName());
-        PatientEntity patient = prescription.getPatientId() == null ? null : patientMapper.selectById(prescription.getPatientId());
-        if (patient != null) {
-            vo.setSex(patient.getSex());
-            vo.setAge(patient.getAge());
-            vo.setTel(patient.getTel());
-        }
-        OutOrder order = orderOf(jskfNo);
-        vo.setPaymentStatus(order == null ? null : order.getPaymentStatus());
-        return ResponseData.success(vo);
+        return queryPrescriptionsByJSKFNo(jskfNo);
     }
 
     @Override
@@ -1348,8 +1326,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                 .eq(OutPrescription::getOnlineFlag, FLAG_YES)
                 .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
                 .like(StringUtils.isNotBlank(txhospitalPrescription.getPatientName()), OutPrescription::getPatientName, txhospitalPrescription.getPatientName())
-                .ge(StringUtils.isNotBlank(txhospitalPrescription.getStartTime()), OutPrescription::getCreateTime, dayStart(txhospitalPrescription.getStartTime()))
-                .le(StringUtils.isNotBlank(txhospitalPrescription.getEndTime()), OutPrescription::getCreateTime, dayEnd(txhospitalPrescription.getEndTime()))
+                .ge(StringUtils.isNotBlank(txhospitalPrescription.getStartTime()), OutPrescription::getCreateTime, startOfDay(txhospitalPrescription.getStartTime()))
+                .le(StringUtils.isNotBlank(txhospitalPrescription.getEndTime()), OutPrescription::getCreateTime, endOfDay(txhospitalPrescription.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId);
         if (checkStatus != null && checkStatus == PHARMACIST_CHECK_PENDING) {
             wrapper.and(w -> w.isNull(OutPrescription::getPharmacistCheckStatus).or().eq(OutPrescription::getPharmacistCheckStatus, PHARMACIST_CHECK_PENDING));
@@ -1369,8 +1347,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                 .like(StringUtils.isNotBlank(dto.getPatientName()), OutPrescription::getPatientName, dto.getPatientName())
                 .eq(dto.getDoctorId() != null, OutPrescription::getDoctorId, dto.getDoctorId())
                 .eq(OutPrescription::getStatus, dto.getStatus() != null ? dto.getStatus() : OutpatientDataStatusEnum.NORMAL.getValue())
-                .ge(StringUtils.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, dayStart(dto.getStartTime()))
-                .le(StringUtils.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, dayEnd(dto.getEndTime()))
+                .ge(StringUtils.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, startOfDay(dto.getStartTime()))
+                .le(StringUtils.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId);
         if (dto.getReviewStatus() != null && dto.getReviewStatus() == 0) {
             wrapper.and(w -> w.isNull(OutPrescription::getReviewStatus).or().eq(OutPrescription::getReviewStatus, 0));
@@ -1463,19 +1441,12 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId);
     }
 
-    private OutOrder orderOf(String prescriptionNo) {
-        List<OutOrder> orders = outOrderMapper.selectList(Wrappers.<OutOrder>lambdaQuery()
-                .eq(OutOrder::getPrescriptionNo, prescriptionNo)
-                .orderByDesc(OutOrder::getId));
-        return orders.isEmpty() ? null : orders.get(0);
-    }
-
     private List<OutPrescription> soldPrescriptions(String startDate, String endDate) {
         Integer tenantId = commonRequest.getTenant();
         List<OutPrescription> prescriptions = outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
                 .eq(tenantId != null, OutPrescription::getTenantId, tenantId)
-                .ge(StringUtils.isNotBlank(startDate), OutPrescription::getCreateTime, dayStart(startDate))
-                .le(StringUtils.isNotBlank(endDate), OutPrescription::getCreateTime, dayEnd(endDate)));
+                .ge(StringUtils.isNotBlank(startDate), OutPrescription::getCreateTime, startOfDay(startDate))
+                .le(StringUtils.isNotBlank(endDate), OutPrescription::getCreateTime, endOfDay(endDate)));
         if (prescriptions.isEmpty()) {
             return prescriptions;
         }
@@ -1489,13 +1460,5 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     private String drugKey(OutPrescriptionDrug drug) {
         return StringUtils.isNotBlank(drug.getDrugCode()) ? drug.getDrugCode() : drug.getDrugName();
-    }
-
-    private static String dayStart(String date) {
-        return date != null && date.trim().length() == 10 ? date.trim() + " 00:00:00" : date;
-    }
-
-    private static String dayEnd(String date) {
-        return date != null && date.trim().length() == 10 ? date.trim() + " 23:59:59" : date;
     }
 }
