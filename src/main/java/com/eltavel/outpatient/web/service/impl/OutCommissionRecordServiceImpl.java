@@ -120,8 +120,8 @@ public class OutCommissionRecordServiceImpl implements OutCommissionRecordServic
                 URL url;
                 try {
                     url = new URL(item.getCommissionImg());
-                    item.setCommissionImgUrl(url);
                     url.openStream().close();
+                    item.setCommissionImgUrl(url);
                 } catch (Exception e) {}
             }
         });

@@ -1,0 +1,198 @@
+package com.eltavel.outpatient.web;
+
+import com.alibaba.excel.EasyExcel;
+import com.eltavel.outpatient.api.dto.zyyky.GetSampleDataLastDto;
+import com.eltavel.outpatient.api.exception.BusinessException;
+import com.eltavel.outpatient.api.model.HwSportInfoEntity;
+import com.eltavel.outpatient.api.model.OutCommissionRecordEntity;
+import com.eltavel.outpatient.api.model.patient.PatientEntity;
+import com.eltavel.outpatient.api.util.ResponseData;
+import com.eltavel.outpatient.data.repository.PatientMapper;
+import com.eltavel.outpatient.web.service.HwSportInfoService;
+import com.eltavel.outpatient.web.service.OutCommissionRecordService;
+import com.github.pagehelper.PageInfo;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.*;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class HealthCommissionJobsTest {
+
+    @Autowired
+    private HwSportInfoService hwSportInfoService;
+    @Autowired
+    private OutCommissionRecordService commissionService;
+    @Autowired
+    private PatientMapper patientMapper;
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    /** A tenant of its own with a copy of tenant 1's dictionary and a patient bound to hw-user-1. */
+    private int tenantWithBoundPatient() {
+        int tenant = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
+        jdbc.update("INSERT INTO out_dict_data (tenant_id, dict_type, dict_value, dict_label, sort, status) "
+                + "SELECT ?, dict_type, dict_value, dict_label, sort, status FROM out_dict_data WHERE tenant_id = 1", tenant);
+        PatientEntity patient = new PatientEntity();
+        patient.setTenantId(tenant);
+        patient.setName("华为" + tenant);
+        patient.setCardNo("C" + tenant);
+        patient.setOpenUserId("hw-user-1");
+        patientMapper.insert(patient);
+        return tenant;
+    }
+
+    private static GetSampleDataLastDto dto(int tenant, String user, String type, String day) {
+        GetSampleDataLastDto dto = new GetSampleDataLastDto();
+        dto.setTenantId(tenant);
+        dto.setOpenUserId(user);
+        dto.setDataType(type);
+        dto.setStartDate(day);
+        dto.setEndDate(day);
+        return dto;
+    }
+
+    private static Map<String, HwSportInfoEntity> byField(List<HwSportInfoEntity> rows) {
+        return rows.stream().collect(Collectors.toMap(HwSportInfoEntity::getFieldName, r -> r));
+    }
+
+    @Test
+    void sampleDataDetailByDateFetchesLabelsAndStoresThenServesStoredRows() {
+        int tenant = tenantWithBoundPatient();
+        GetSampleDataLastDto dto = dto(tenant, "hw-user-1", "com.huawei.instantaneous.blood_pressure", "2026-12-01");
+        Map<String, HwSportInfoEntity> fetched = byField(hwSportInfoService.getSampleDataDetailByDate(dto));
+        assertEquals(5, fetched.size());
+        assertEquals(0, fetched.get("systolic_pressure").getFloatValue().compareTo(new java.math.BigDecimal("128")));
+        assertEquals("mmHg", fetched.get("systolic_pressure").getUnit());
+        assertEquals("静息5分钟以上、30分钟内饮酒或咖啡", fetched.get("before_measure_activities").getExecStatusLabel());
+        assertEquals("正常", fetched.get("measurement_anomaly_flag").getExecStatusLabel());
+        assertEquals("华为" + tenant, fetched.get("sphygmus").getPatientName());
+        assertEquals(5, jdbc.queryForObject("SELECT COUNT(*) FROM hw_sport_info WHERE tenant_id = ?", Integer.class, tenant));
+
+        Map<String, HwSportInfoEntity> stored = byField(hwSportInfoService.getSampleDataDetailByDate(dto));
+        assertNotNull(stored.get("systolic_pressure").getId());
+        assertEquals("静息5分钟以上、30分钟内饮酒或咖啡", stored.get("before_measure_activities").getExecStatusLabel());
+        assertEquals("正常", stored.get("measurement_anomaly_flag").getExecStatusLabel());
+        assertEquals("收缩压", stored.get("systolic_pressure").getFieldNameLabel());
+        assertEquals(5, jdbc.queryForObject("SELECT COUNT(*) FROM hw_sport_info WHERE tenant_id = ?", Integer.class, tenant));
+    }
+
+    @Test
+    void sampleDataDetailByDateRules() {
+        int tenant = tenantWithBoundPatient();
+        // one stored row overlapping the range is served instead of the platform's samples (72 bpm)
+        jdbc.update("INSERT INTO hw_sport_info (tenant_id, open_user_id, data_type_name, start_time, end_time, field_name, "
+                + "float_value, flag) VALUES (?, 'hw-user-1', 'com.huawei.instantaneous.heart_rate', '2026-11-30 22:00:00', "
+                + "'2026-12-01 01:00:00', 'bpm', 99, '1')", tenant);
+        List<HwSportInfoEntity> rows = hwSportInfoService.getSampleDataDetailByDate(
+                dto(tenant, "hw-user-1", "com.huawei.instantaneous.heart_rate", "2026-12-01"));
+        assertEquals(1, rows.size());
+        assertEquals(99, rows.get(0).getFloatValue().intValue());
+        // a user not bound to a patient of the tenant is refused
+        BusinessException e = assertThrows(BusinessException.class, () -> hwSportInfoService.getSampleDataDetailByDate(
+                dto(tenant, "hw-user-2", "com.huawei.instantaneous.heart_rate", "2026-12-01")));
+        assertEquals("该用户并未完成账号绑定！", e.getMessage());
+    }
+
+    @Test
+    void sampleDataLastGroupsLatestByType() {
+        int tenant = tenantWithBoundPatient();
+        GetSampleDataLastDto dto = dto(tenant, "hw-user-1", null, null);
+        dto.setDataTypes(Arrays.asList("com.huawei.instantaneous.heart_rate", "com.huawei.instantaneous.blood_glucose"));
+        Map<String, List<HwSportInfoEntity>> last = hwSportInfoService.getSampleDataLast(dto);
+        assertEquals(2, last.size());
+        assertEquals(80, last.get("com.huawei.instantaneous.heart_rate").get(0).getFloatValue().intValue());
+        assertEquals("早餐后", byField(last.get("com.huawei.instantaneous.blood_glucose")).get("measure_time").getExecStatusLabel());
+        // no types asked: the dictionary's types without the four excluded ones
+        dto.setDataTypes(null);
+        Set<String> types = hwSportInfoService.getSampleDataLast(dto).keySet();
+        assertTrue(types.contains("com.huawei.instantaneous.spo2"));
+        assertFalse(types.contains("com.huawei.continuous.sleep.fragment"));
+        // no user: empty answer
+        assertTrue(hwSportInfoService.getSampleDataLast(dto(tenant, "", null, null)).isEmpty());
+    }
+
+    private static OutCommissionRecordEntity record(int tenant, Integer patientId, String name, String img) {
+        OutCommissionRecordEntity r = new OutCommissionRecordEntity();
+        r.setTenantId(tenant);
+        r.setPatientId(patientId);
+        r.setPatientName(name);
+        r.setPatientPhone("138" + tenant);
+        r.setCommissionImg(img);
+        return r;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void commissionRecordsSaveQueryDelete() {
+        int tenant = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
+        assertEquals("保存成功", commissionService.saveRecord(record(tenant, 1, "甲", null)).getMsg());
+        commissionService.saveRecord(record(tenant, 2, "乙", null));
+        OutCommissionRecordEntity query = record(tenant, null, null, null);
+        query.setPatientPhone(null);
+        PageInfo<OutCommissionRecordEntity> all = commissionService.queryRecord(query).getData();
+        assertEquals(2, all.getTotal());
+        query.setPatientName("乙");
+        List<OutCommissionRecordEntity> found = commissionService.queryRecord(query).getData().getList();
+        assertEquals(1, found.size());
+        assertEquals(2, found.get(0).getPatientId());
+        query.setEndTime("2000-01-01 00:00:00");
+        assertEquals(0, commissionService.queryRecord(query).getData().getTotal());
+        query.setEndTime(null);
+
+        OutCommissionRecordEntity del = record(tenant, null, null, null);
+        del.setId(found.get(0).getId());
+        assertEquals("删除成功", commissionService.delRecord(del).getMsg());
+        query.setPatientName(null);
+        assertEquals(1, commissionService.queryRecord(query).getData().getTotal());
+    }
+
+    @Test
+    void commissionRecordRules() {
+        int tenant = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
+        ResponseData noPatient = commissionService.saveRecord(record(tenant, null, "丙", null));
+        assertEquals("患者id不能为空！", noPatient.getMsg());
+        OutCommissionRecordEntity del = record(tenant, null, null, null);
+        del.setId(Integer.MAX_VALUE);
+        assertEquals("删除失败！", commissionService.delRecord(del).getMsg());
+        // export of more than 100 rows is refused
+        for (int i = 0; i <= 100; i++) {
+            jdbc.update("INSERT INTO out_commission_record (tenant_id, patient_id, create_time) VALUES (?, ?, NOW())", tenant, i);
+        }
+        OutCommissionRecordEntity param = record(tenant, null, null, null);
+        param.setSize(500);
+        BusinessException e = assertThrows(BusinessException.class,
+                () -> commissionService.exportRecord(new MockHttpServletResponse(), param));
+        assertTrue(e.getMessage().contains("当前条数 101"));
+    }
+
+    @Test
+    void commissionRecordsExportXlsxWithImage() throws Exception {
+        int tenant = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
+        File img = File.createTempFile("commission", ".png");
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", img);
+        commissionService.saveRecord(record(tenant, 1, "丁", img.toURI().toURL().toString()));
+        // an image that cannot be opened is left out, and the record is still exported
+        commissionService.saveRecord(record(tenant, 2, "戊", img.toURI().toURL() + ".missing"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        commissionService.exportRecord(response, record(tenant, null, null, null));
+        byte[] xlsx = response.getContentAsByteArray();
+        List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(xlsx)).sheet().doReadSync();
+        assertEquals(Set.of("丁", "戊"), rows.stream().map(r -> r.get(0)).collect(Collectors.toSet()));
+        assertEquals("138" + tenant, rows.get(0).get(1));
+        assertEquals(1, new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getAllPictures().size());
+    }
+}

@@ -1,0 +1,163 @@
+package com.eltavel.outpatient.web;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.empty;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class StudioJobsTest {
+
+    @Autowired
+    private MockMvc mvc;
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private ResultActions call(String url, String json) throws Exception {
+        return mvc.perform(post(url).header("tenant-id", "1").header("user-id", "7").header("user-name", "%E5%BC%A0")
+                .contentType(MediaType.APPLICATION_JSON).content(json));
+    }
+
+    private void fails(String url, String json, String msg) throws Exception {
+        call(url, json).andExpect(jsonPath("$.code").value(500)).andExpect(jsonPath("$.msg").value(msg));
+    }
+
+    private int id(String sql, Object... args) {
+        return jdbc.queryForObject(sql, Integer.class, args);
+    }
+
+    private int patient(String name) {
+        jdbc.update("INSERT INTO patient(tenant_id,name,etube_push_type) VALUES (1,?,1)", name);
+        return id("SELECT MAX(id) FROM patient WHERE name=?", name);
+    }
+
+    @Test
+    void studioDoctorsAreSavedSelectedUpdatedAndDeleted() throws Exception {
+        int user = (int) (System.nanoTime() % 1_000_000_000);
+        call("/out/etube/studio/Doctor/save", "{\"userId\":" + user + "}").andExpect(jsonPath("$.msg").value("保存成功"));
+        call("/out/etube/studio/Doctor/select", "{\"userId\":" + user + "}")
+                .andExpect(jsonPath("$.data.total").value(1))
+                .andExpect(jsonPath("$.data.list[0].hospitalCode").value("YY-1"))
+                .andExpect(jsonPath("$.data.list[0].doctorCode").value("YS-" + user));
+        int id = id("SELECT id FROM out_etube_studio_doctor WHERE user_id=?", user);
+        call("/out/etube/studio/Doctor/update", "{\"id\":" + id + ",\"inviteCode\":\"INV\"}").andExpect(jsonPath("$.msg").value("修改成功"));
+        assertEquals("INV", jdbc.queryForObject("SELECT invite_code FROM out_etube_studio_doctor WHERE id=?", String.class, id));
+        call("/out/etube/studio/Doctor/delete", "{\"id\":" + id + "}").andExpect(jsonPath("$.msg").value("删除成功"));
+        fails("/out/etube/studio/Doctor/delete", "{\"id\":" + id + "}", "删除失败！");
+        fails("/out/etube/studio/Doctor/save", "{}", "参数为空");
+    }
+
+    @Test
+    void studioPatientsCarryTheirDiagnosesAndCanBeRemoved() throws Exception {
+        String studio = "S" + System.nanoTime();
+        int p1 = patient("甲" + studio), p2 = patient("乙" + studio);
+        jdbc.update("INSERT INTO out_etube_studio_patient(patient_id,studio_code) VALUES (?,?),(?,?)", p1, studio, p2, studio);
+        jdbc.update("INSERT INTO admission(tenant_id,outpatient_no,patient_id) VALUES (1,?,?),(1,?,?),(2,?,?)",
+                studio + "a", p1, studio + "b", p1, studio + "c", p1);
+        jdbc.update("INSERT INTO out_medical_record_diagnosis(tenant_id,outpatient_no,icd_name) VALUES (1,?,'高血压'),(1,?,'糖尿病'),(1,?,'高血压'),(2,?,'别院诊断')",
+                studio + "a", studio + "b", studio + "b", studio + "c");
+        call("/studioPatient/queryPatientByStudio", "{\"studioCode\":\"" + studio + "\"}")
+                .andExpect(jsonPath("$.data.total").value(2))
+                .andExpect(jsonPath("$.data.list[0].diagnosis", contains("高血压", "糖尿病")))
+                .andExpect(jsonPath("$.data.list[1].diagnosis", empty()));
+        call("/studioPatient/queryPatientByStudio", "{\"studioCode\":\"" + studio + "\",\"current\":2,\"size\":1}")
+                .andExpect(jsonPath("$.data.total").value(2)).andExpect(jsonPath("$.data.list[0].id").value(p2));
+
+        String remove = "{\"patientId\":" + p2 + ",\"studioCode\":\"" + studio + "\"}";
+        call("/studioPatient/removePatient", remove).andExpect(jsonPath("$.code").value(200));
+        assertEquals(0, id("SELECT etube_push_type FROM patient WHERE id=?", p2));
+        assertEquals(1, id("SELECT etube_push_type FROM patient WHERE id=?", p1));
+        call("/studioPatient/queryPatientByStudio", "{\"studioCode\":\"" + studio + "\"}").andExpect(jsonPath("$.data.total").value(1));
+        fails("/studioPatient/removePatient", remove, "操作失败!");
+        fails("/studioPatient/removePatient", "{\"patientId\":" + p2 + "}", "参数不能为空！");
+    }
+
+    @Test
+    void tagsAreQueriedAddedAndDeleted() throws Exception {
+        int p = patient("标签" + System.nanoTime());
+        call("/studioPatient/addTag", "{\"patientId\":" + p + ",\"tagName\":\"高危\"}").andExpect(jsonPath("$.msg").value("保存成功"));
+        call("/studioPatient/addTag", "{\"patientId\":" + p + ",\"tagName\":\"随访\"}");
+        int tag = id("SELECT id FROM out_etube_studio_patient_tag WHERE patient_id=? AND tag_name='高危'", p);
+        call("/studioPatient/delTag", "{\"id\":" + tag + "}")
+                .andExpect(jsonPath("$.code").value(200)).andExpect(jsonPath("$.msg").value("删除成功"));
+        call("/studioPatient/queryTag", "{\"patientId\":" + p + "}")
+                .andExpect(jsonPath("$.data[*].tagName", contains("随访")))
+                .andExpect(jsonPath("$.data[0].createUserId").value(7));
+        assertEquals(7, id("SELECT del_user_id FROM out_etube_studio_patient_tag WHERE id=? AND del_flag='1'", tag));
+        fails("/studioPatient/delTag", "{\"id\":999999999}", "删除失败！");
+        fails("/studioPatient/delTag", "{}", "id不能为空！");
+        fails("/studioPatient/addTag", "{\"patientId\":" + p + "}", "标签名称不能为空！");
+        fails("/studioPatient/queryTag", "{}", "患者id不能为空！");
+    }
+
+    @Test
+    void tagTimesAreWrittenOnTheTwentyFourHourClock() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        try {
+            int p = patient("时钟" + System.nanoTime());
+            call("/studioPatient/addTag", "{\"patientId\":" + p + ",\"tagName\":\"午后\"}");
+            int tag = id("SELECT id FROM out_etube_studio_patient_tag WHERE patient_id=?", p);
+            call("/studioPatient/delTag", "{\"id\":" + tag + "}");
+            assertTrue(id("SELECT HOUR(create_time) FROM out_etube_studio_patient_tag WHERE id=?", tag) >= 13);
+            assertTrue(id("SELECT HOUR(del_time) FROM out_etube_studio_patient_tag WHERE id=?", tag) >= 13);
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
+    void questionnairesAreListedSavedAndEdited() throws Exception {
+        String studio = "Q" + System.nanoTime();
+        call("/studioQuestionnaire/saveOrEdit", "{\"studioCode\":\"" + studio + "\",\"name\":\"血压问卷\"}").andExpect(jsonPath("$.msg").value("保存成功"));
+        call("/studioQuestionnaire/saveOrEdit", "{\"studioCode\":\"" + studio + "\",\"name\":\"血糖问卷\"}");
+        call("/studioQuestionnaire/pageList", "{\"studioCode\":\"" + studio + "\",\"name\":\"血糖\"}")
+                .andExpect(jsonPath("$.data.list[*].name", contains("血糖问卷"))).andExpect(jsonPath("$.data.list[0].createId").value(7));
+        int q = id("SELECT id FROM out_etube_studio_questionnaire WHERE studio_code=? AND name='血糖问卷'", studio);
+        call("/studioQuestionnaire/saveOrEdit", "{\"id\":" + q + ",\"name\":\"血糖随访\",\"delFlag\":\"1\"}").andExpect(jsonPath("$.code").value(200));
+        assertEquals(7, id("SELECT update_id FROM out_etube_studio_questionnaire WHERE id=? AND name='血糖随访'", q));
+        call("/studioQuestionnaire/pageList", "{\"studioCode\":\"" + studio + "\"}").andExpect(jsonPath("$.data.list[*].name", contains("血压问卷")));
+        fails("/studioQuestionnaire/saveOrEdit", "{\"id\":999999999,\"name\":\"x\"}", "操作失败！");
+    }
+
+    @Test
+    void questionnaireRecordsAreListedSavedAndDeleted() throws Exception {
+        String studio = "R" + System.nanoTime();
+        call("/studioQuestionnaireRecord/saveOrEdit", "{\"studioCode\":\"" + studio + "\",\"patientId\":1,\"userId\":5}").andExpect(jsonPath("$.msg").value("保存成功"));
+        call("/studioQuestionnaireRecord/saveOrEdit", "{\"studioCode\":\"" + studio + "\",\"patientId\":1,\"userId\":6}");
+        call("/studioQuestionnaireRecord/pageList", "{\"studioCode\":\"" + studio + "\",\"userId\":5}").andExpect(jsonPath("$.data.total").value(1));
+        int r = id("SELECT id FROM out_etube_studio_questionnaire_record WHERE studio_code=? AND user_id=5", studio);
+        call("/studioQuestionnaireRecord/saveOrEdit", "{\"id\":" + r + ",\"delFlag\":1}").andExpect(jsonPath("$.code").value(200));
+        assertEquals(7, id("SELECT update_id FROM out_etube_studio_questionnaire_record WHERE id=? AND del_flag=1", r));
+        call("/studioQuestionnaireRecord/pageList", "{\"studioCode\":\"" + studio + "\"}").andExpect(jsonPath("$.data.list[*].userId", contains(6)));
+        fails("/studioQuestionnaireRecord/saveOrEdit", "{\"id\":999999999,\"delFlag\":1}", "操作失败！");
+    }
+
+    @Test
+    void noticesAreFoundByTelTypeAndTime() throws Exception {
+        String tel = "T" + System.nanoTime();
+        jdbc.update("INSERT INTO out_anasugar_notice(tel,type,content,create_time) VALUES (?,'1','a','2024-03-01 08:00:00'),(?,'2','b','2024-03-05 15:30:00'),(?,'1','c','2024-03-10 14:00:00')", tel, tel, tel);
+        call("/anasugarNotice/receiveNotice", "{\"tel\":\"" + tel + "\"}").andExpect(jsonPath("$.data.list[*].content", contains("a", "b", "c")));
+        call("/anasugarNotice/receiveNotice", "{\"tel\":\"" + tel + "\",\"type\":\"1\"}").andExpect(jsonPath("$.data.list[*].content", contains("a", "c")));
+        call("/anasugarNotice/receiveNotice", "{\"tel\":\"" + tel + "\",\"startTime\":\"2024-03-02 00:00:00\",\"endTime\":\"2024-03-09 00:00:00\"}")
+                .andExpect(jsonPath("$.data.list[*].content", contains("b")));
+        fails("/anasugarNotice/receiveNotice", "{\"type\":\"1\"}", "手机号不能为空！");
+    }
+}
