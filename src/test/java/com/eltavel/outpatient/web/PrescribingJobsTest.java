@@ -35,7 +35,7 @@ class PrescribingJobsTest {
     void visit() {
         visit = "T8" + System.nanoTime();
         jdbc.update("INSERT INTO patient(tenant_id,name,sex,age,tel,card_no) VALUES(?,'李四','男',35,'13800000001','110101199001011234')", t);
-        patient = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Integer.class);
+        patient = jdbc.queryForObject("SELECT MAX(id) FROM patient WHERE tenant_id=?", Integer.class, t);
         jdbc.update("INSERT INTO admission(tenant_id,outpatient_no,patient_id,patient_name,doctor_id,doctor_name,dept_name,status) VALUES(?,?,?,'李四',1,'张医生','内科',1)", t, visit, patient);
     }
 

@@ -90,6 +90,17 @@ class StudioJobsTest {
 
     @Test
     void tagsAreQueriedAddedAndDeleted() throws Exception {
+        // mid-afternoon local time, so a 12-hour clock would write an hour below 13
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            tagJob();
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    private void tagJob() throws Exception {
         int p = patient("标签" + System.nanoTime());
         call("/studioPatient/addTag", "{\"patientId\":" + p + ",\"tagName\":\"高危\"}").andExpect(jsonPath("$.msg").value("保存成功"));
         call("/studioPatient/addTag", "{\"patientId\":" + p + ",\"tagName\":\"随访\"}");
@@ -100,27 +111,12 @@ class StudioJobsTest {
                 .andExpect(jsonPath("$.data[*].tagName", contains("随访")))
                 .andExpect(jsonPath("$.data[0].createUserId").value(7));
         assertEquals(7, id("SELECT del_user_id FROM out_etube_studio_patient_tag WHERE id=? AND del_flag='1'", tag));
+        assertTrue(id("SELECT HOUR(create_time) FROM out_etube_studio_patient_tag WHERE id=?", tag) >= 13);
+        assertTrue(id("SELECT HOUR(del_time) FROM out_etube_studio_patient_tag WHERE id=?", tag) >= 13);
         fails("/studioPatient/delTag", "{\"id\":999999999}", "删除失败！");
         fails("/studioPatient/delTag", "{}", "id不能为空！");
         fails("/studioPatient/addTag", "{\"patientId\":" + p + "}", "标签名称不能为空！");
         fails("/studioPatient/queryTag", "{}", "患者id不能为空！");
-    }
-
-    @Test
-    void tagTimesAreWrittenOnTheTwentyFourHourClock() throws Exception {
-        TimeZone before = TimeZone.getDefault();
-        int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
-        try {
-            int p = patient("时钟" + System.nanoTime());
-            call("/studioPatient/addTag", "{\"patientId\":" + p + ",\"tagName\":\"午后\"}");
-            int tag = id("SELECT id FROM out_etube_studio_patient_tag WHERE patient_id=?", p);
-            call("/studioPatient/delTag", "{\"id\":" + tag + "}");
-            assertTrue(id("SELECT HOUR(create_time) FROM out_etube_studio_patient_tag WHERE id=?", tag) >= 13);
-            assertTrue(id("SELECT HOUR(del_time) FROM out_etube_studio_patient_tag WHERE id=?", tag) >= 13);
-        } finally {
-            TimeZone.setDefault(before);
-        }
     }
 
     @Test

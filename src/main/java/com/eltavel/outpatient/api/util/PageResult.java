@@ -1,5 +1,6 @@
 package com.eltavel.outpatient.api.util;
 
+import com.github.pagehelper.PageInfo;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -21,5 +22,16 @@ public class PageResult<T> {
     public PageResult(Integer current, Integer size) {
         this.current = current;
         this.size = size;
+    }
+
+    /**
+     * The page of records that a PageHelper query gave, with its total and page count.
+     */
+    public static <T> PageResult<T> of(PageInfo<?> pageInfo, Integer current, Integer size, List<T> records) {
+        PageResult<T> pageResult = new PageResult<>(current, size);
+        pageResult.setTotal((int) pageInfo.getTotal());
+        pageResult.setPages(pageInfo.getPages());
+        pageResult.setRecords(records);
+        return pageResult;
     }
 }

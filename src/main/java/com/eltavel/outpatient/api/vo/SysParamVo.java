@@ -8,7 +8,5 @@ import lombok.Data;
 @Data
 public class SysParamVo {
 
-    private String name;
     private String value;
-    private Integer tenantId;
 }

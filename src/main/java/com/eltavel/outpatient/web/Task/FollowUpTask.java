@@ -51,7 +51,7 @@ public class FollowUpTask {
     private SysServiceFeign sysServiceFeign;
     @Autowired
     private CommonRequest commonRequest;
-    @Value("${followUpTask.hostIp:172.24.154.1}")
+    @Value("${followUpTask.hostIp}")
     private String hostIp;
 
     /**

@@ -11,6 +11,4 @@ public class QueryDTO {
     private String endDate;
     private String drugName;
     private Integer top = 10;
-    private Integer current = 1;
-    private Integer size = 10;
 }

@@ -10,7 +10,6 @@ import lombok.Data;
 @Data
 public class CheckDrugOpenLevelDto {
 
-    private String drugCode;
     @NotBlank(message = "药品名称不能为空")
     private String drugName;
     @NotNull(message = "药品开药等级不能为空")

@@ -10,6 +10,4 @@ public class OnlinePrescriptionCheckDto {
     private String prescriptionNo;
     private Integer checkStatus;
     private String checkOpinion;
-    private Integer pharmacistId;
-    private String pharmacistName;
 }

@@ -14,7 +14,5 @@ public class OutTisaneUpdatePrescription {
     @NotNull(message = "审核状态不能为空")
     private Integer reviewStatus;
     private String reviewOpinion;
-    private Integer reviewerId;
-    private String reviewerName;
     private Integer tenantId;
 }

@@ -13,11 +13,8 @@ public class PrescriptionInfoVo {
 
     private OutPrescription prescription;
     private List<OutPrescriptionDrug> drugList;
-    private String patientName;
     private String sex;
     private Integer age;
     private String tel;
-    private String deptName;
-    private String doctorName;
     private Integer paymentStatus;
 }

@@ -3,7 +3,6 @@ package com.eltavel.outpatient.web.service.impl;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.eltavel.outpatient.api.model.OutEtubeStudioDoctorEntity;
 import com.eltavel.outpatient.api.util.ResponseData;
-import com.eltavel.outpatient.api.util.StringUtil;
 import com.eltavel.outpatient.data.repository.OutEtubeStudioDoctorMapper;
 import com.eltavel.outpatient.web.service.OutEtubeStudioDoctorService;
 import com.github.pagehelper.PageHelper;
@@ -38,10 +37,7 @@ public class OutEtubeStudioDoctorServiceImpl implements OutEtubeStudioDoctorServ
         PageHelper.startPage(entity.getCurrent(), entity.getSize());
         List<OutEtubeStudioDoctorEntity> list = studioDoctorMapper.selectList(Wrappers.<OutEtubeStudioDoctorEntity>lambdaQuery()
                 .eq(OutEtubeStudioDoctorEntity::getTenantId, entity.getTenantId())
-                .eq(entity.getId() != null, OutEtubeStudioDoctorEntity::getId, entity.getId())
                 .eq(entity.getUserId() != null, OutEtubeStudioDoctorEntity::getUserId, entity.getUserId())
-                .eq(StringUtil.isNotBlank(entity.getDoctorCode()), OutEtubeStudioDoctorEntity::getDoctorCode, entity.getDoctorCode())
-                .eq(StringUtil.isNotBlank(entity.getInviteCode()), OutEtubeStudioDoctorEntity::getInviteCode, entity.getInviteCode())
                 .orderByAsc(OutEtubeStudioDoctorEntity::getId));
         return new PageInfo<>(list);
     }

@@ -20,7 +20,6 @@ import java.util.Objects;
 
 import javax.annotation.Resource;
 
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -38,13 +37,7 @@ public class OutFollowUpTasksServiceImpl implements OutFollowUpTasksService {
         List<OutFollowUpTasksEntity> list = tasksMapper.selectList(Wrappers.<OutFollowUpTasksEntity>lambdaQuery()
                 .eq(OutFollowUpTasksEntity::getTenantId, entity.getTenantId())
                 .eq(OutFollowUpTasksEntity::getUserId, entity.getReqUserId())
-                .eq(entity.getId() != null, OutFollowUpTasksEntity::getId, entity.getId())
-                .eq(entity.getFollowType() != null, OutFollowUpTasksEntity::getFollowType, entity.getFollowType())
                 .eq(entity.getStatus() != null, OutFollowUpTasksEntity::getStatus, entity.getStatus())
-                .eq(entity.getPatientId() != null, OutFollowUpTasksEntity::getPatientId, entity.getPatientId())
-                .eq(StringUtils.isNotBlank(entity.getOutpatientNo()), OutFollowUpTasksEntity::getOutpatientNo, entity.getOutpatientNo())
-                .eq(StringUtils.isNotBlank(entity.getFollowUpDate()), OutFollowUpTasksEntity::getFollowUpDate, entity.getFollowUpDate())
-                .like(StringUtils.isNotBlank(entity.getDrugName()), OutFollowUpTasksEntity::getDrugName, entity.getDrugName())
                 .orderByDesc(OutFollowUpTasksEntity::getFollowUpDate)
                 .orderByDesc(OutFollowUpTasksEntity::getId));
         return new PageInfo<>(list);

@@ -45,7 +45,6 @@ import com.eltavel.outpatient.api.vo.prescription.WesternMedicinePrescriptionsVo
 import com.eltavel.outpatient.api.vo.prescription.WisPrescriptionHistoryVo;
 import com.eltavel.outpatient.api.vo.thirdUseDrugVerify.RationDrugUseVo;
 import java.util.List;
-import com.eltavel.outpatient.api.enums.OutOrderStatusEnum;
 import com.eltavel.outpatient.api.exception.BusinessException;
 import com.eltavel.outpatient.web.mvc.utils.CommonRequest;
 import java.util.Set;
@@ -83,7 +82,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.format.DateTimeParseException;
 import java.util.Arrays;
-import org.springframework.beans.BeanUtils;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -133,7 +131,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     private static final int NOT_DISPENSED = 0;
     private static final int DISPENSED = 1;
     private static final int WITHDRAWN = 2;
-    private static final int SKIN_TEST_PENDING = 0;
+    static final int SKIN_TEST_PENDING = 0;
     private static final String DOCTOR_LEVEL_PARAM = "doctorDrugLevel.";
     private static final List<String> PRESCRIPTION_ORDER_TYPES = Arrays.asList(
             OrderTypeEnum.PRESCRIPTION_WESTERN_MEDICINE_ORDERS.getValue(),
@@ -251,11 +249,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             if (isPaid(findOrder(existing.getPrescriptionNo()))) {
                 return ResponseData.error("处方已缴费，不能修改：" + existing.getPrescriptionNo());
             }
-            outPrescriptionDrugMapper.delete(Wrappers.<OutPrescriptionDrug>lambdaQuery()
-                    .eq(OutPrescriptionDrug::getPrescriptionNo, existing.getPrescriptionNo()));
-            outSkinRecordsMapper.delete(Wrappers.<OutSkinRecords>lambdaQuery()
-                    .eq(OutSkinRecords::getPrescriptionNo, existing.getPrescriptionNo())
-                    .eq(OutSkinRecords::getStatus, SKIN_TEST_PENDING));
+            deleteDrugsAndPendingSkinTests(existing.getPrescriptionNo());
             savePrescriptionDto.setMainId(existing.getMainId());
             if (StrUtil.isNotBlank(savePrescriptionDto.getWarehouse())) {
                 existing.setWarehouse(savePrescriptionDto.getWarehouse());
@@ -271,10 +265,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                             LinkedHashMap::new, Collectors.toList()));
             for (Map.Entry<String, List<SavePrescriptionDrugsDto>> entry : byPharmacy.entrySet()) {
                 OutPrescription prescription = new OutPrescription();
-                String prescriptionNo;
-                do {
-                    prescriptionNo = "CF" + UUIDUtils.getOrderNo();
-                } while (drugsByNo.containsKey(prescriptionNo) || findPrescription(prescriptionNo) != null);
+                String prescriptionNo = "CF" + UUIDUtils.getOrderNo();
                 prescription.setPrescriptionNo(prescriptionNo);
                 prescription.setWarehouse(entry.getKey());
                 prescriptions.add(prescription);
@@ -443,9 +434,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         PrescriptionInfoVo vo = new PrescriptionInfoVo();
         vo.setPrescription(prescription);
         vo.setDrugList(drugsOf(prescriptionNo));
-        vo.setPatientName(prescription.getPatientName());
-        vo.setDeptName(prescription.getDeptName());
-        vo.setDoctorName(prescription.getDoctorName());
         PatientEntity patient = prescription.getPatientId() == null ? null : patientMapper.selectById(prescription.getPatientId());
         if (patient != null) {
             vo.setSex(patient.getSex());
@@ -460,9 +448,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public ResponseData<String> deletePrescriptionsByNo(OutPrescriptionDto outPrescriptionDto) {
-        if (StrUtil.isBlank(outPrescriptionDto.getPrescriptionNo())) {
-            return ResponseData.error("处方号不能为空");
-        }
         OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo());
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
@@ -479,21 +464,24 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             }
             orders.put(prescription.getPrescriptionNo(), order);
         }
-        AdmissionEntity admission = findAdmission(prescriptions.get(0).getOutpatientNo());
         for (OutPrescription prescription : prescriptions) {
             String prescriptionNo = prescription.getPrescriptionNo();
             List<OutPrescriptionDrug> drugs = drugsOf(prescriptionNo);
-            outPrescriptionDrugMapper.delete(Wrappers.<OutPrescriptionDrug>lambdaQuery().eq(OutPrescriptionDrug::getPrescriptionNo, prescriptionNo));
-            outSkinRecordsMapper.delete(Wrappers.<OutSkinRecords>lambdaQuery()
-                    .eq(OutSkinRecords::getPrescriptionNo, prescriptionNo)
-                    .eq(OutSkinRecords::getStatus, SKIN_TEST_PENDING));
+            deleteDrugsAndPendingSkinTests(prescriptionNo);
             outPrescriptionMapper.deleteById(prescription.getId());
             if (orders.get(prescriptionNo) != null) {
                 outOrderMapper.deleteById(orders.get(prescriptionNo).getId());
             }
-            deleteRationDrugUse(prescription, drugs, admission);
+            deleteRationDrugUse(prescription, drugs, null);
         }
         return ResponseData.success("已删除处方" + prescriptions.size() + "张").delete();
+    }
+
+    private void deleteDrugsAndPendingSkinTests(String prescriptionNo) {
+        outPrescriptionDrugMapper.delete(Wrappers.<OutPrescriptionDrug>lambdaQuery().eq(OutPrescriptionDrug::getPrescriptionNo, prescriptionNo));
+        outSkinRecordsMapper.delete(Wrappers.<OutSkinRecords>lambdaQuery()
+                .eq(OutSkinRecords::getPrescriptionNo, prescriptionNo)
+                .eq(OutSkinRecords::getStatus, SKIN_TEST_PENDING));
     }
 
     @Override
@@ -522,13 +510,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                 .le(StrUtil.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId));
         PageInfo<OutPrescription> pageInfo = new PageInfo<>(list);
-        List<PrescriptionHistoryVo> records = list.stream().map(p -> {
-            PrescriptionHistoryVo vo = new PrescriptionHistoryVo();
-            BeanUtils.copyProperties(p, vo);
-            vo.setDrugList(drugsOf(p.getPrescriptionNo()));
-            return vo;
-        }).collect(Collectors.toList());
-        return ResponseData.success(pageResult(pageInfo, dto.getCurrent(), dto.getSize(), records));
+        List<PrescriptionHistoryVo> records = withDrugs(list, PrescriptionHistoryVo::new, PrescriptionHistoryVo::setDrugList);
+        return ResponseData.success(PageResult.of(pageInfo, dto.getCurrent(), dto.getSize(), records));
     }
 
     @Override
@@ -591,7 +574,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             vo.setOrderNo(order == null ? null : order.getOrderNo());
             return vo;
         }).collect(Collectors.toList());
-        return ResponseData.success(pageResult(pageInfo, dto.getCurrent(), dto.getSize(), records));
+        return ResponseData.success(PageResult.of(pageInfo, dto.getCurrent(), dto.getSize(), records));
     }
 
     @Override
@@ -956,14 +939,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         return vo;
     }
 
-    private <T> PageResult<T> pageResult(PageInfo<?> pageInfo, Integer current, Integer size, List<T> records) {
-        PageResult<T> pageResult = new PageResult<>(current, size);
-        pageResult.setTotal((int) pageInfo.getTotal());
-        pageResult.setPages(pageInfo.getPages());
-        pageResult.setRecords(records);
-        return pageResult;
-    }
-
     private static BigDecimal nullToZero(BigDecimal value) {
         return value == null ? BigDecimal.ZERO : value;
     }
@@ -972,11 +947,11 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    private static String startOfDay(String day) {
+    static String startOfDay(String day) {
         return day != null && day.trim().length() == 10 ? day.trim() + " 00:00:00" : day;
     }
 
-    private static String endOfDay(String day) {
+    static String endOfDay(String day) {
         return day != null && day.trim().length() == 10 ? day.trim() + " 23:59:59" : day;
     }
 
@@ -1023,9 +998,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public Integer updatePrintTime(OutPrescriptionDto outPrescriptionDto) {
-        if (StringUtils.isBlank(outPrescriptionDto.getPrescriptionNo())) {
-            return 0;
-        }
         return outPrescriptionMapper.update(null, Wrappers.<OutPrescription>lambdaUpdate()
                 .set(OutPrescription::getPrintTime, new Date())
                 .set(OutPrescription::getPrintIp, outPrescriptionDto.getIp())
@@ -1052,8 +1024,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         review.setId(prescription.getId());
         review.setReviewStatus(reviewStatus);
         review.setReviewOpinion(outTisaneUpdatePrescription.getReviewOpinion());
-        review.setReviewerId(outTisaneUpdatePrescription.getReviewerId() != null ? outTisaneUpdatePrescription.getReviewerId() : commonRequest.getUserId());
-        review.setReviewerName(StringUtils.isNotBlank(outTisaneUpdatePrescription.getReviewerName()) ? outTisaneUpdatePrescription.getReviewerName() : commonRequest.getUserName());
+        review.setReviewerId(commonRequest.getUserId());
+        review.setReviewerName(commonRequest.getUserName());
         review.setReviewTime(new Date());
         outPrescriptionMapper.updateById(review);
     }
@@ -1078,9 +1050,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         List<String> prescriptionNos = new ArrayList<>();
         if (outPrescriptionDto.getPrescriptionNos() != null) {
             outPrescriptionDto.getPrescriptionNos().stream().filter(StringUtils::isNotBlank).distinct().forEach(prescriptionNos::add);
-        }
-        if (prescriptionNos.isEmpty() && StringUtils.isNotBlank(outPrescriptionDto.getPrescriptionNo())) {
-            prescriptionNos.add(outPrescriptionDto.getPrescriptionNo());
         }
         if (prescriptionNos.isEmpty()) {
             throw new BusinessException("500", "请选择要打印的处方");
@@ -1138,16 +1107,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         if (prescriptions.isEmpty()) {
             return ResponseData.error("该患者暂无处方");
         }
-        OutPrescription prescription = prescriptions.get(0);
-        QueryPrescriptionsVo vo = new QueryPrescriptionsVo();
-        vo.setPrescription(prescription);
-        vo.setDrugList(drugsByPrescriptionNo(prescriptions).getOrDefault(prescription.getPrescriptionNo(), new ArrayList<>()));
-        OutOrder order = findOrder(prescription.getPrescriptionNo());
-        if (order != null) {
-            vo.setOrderNo(order.getOrderNo());
-            vo.setPaymentStatus(order.getPaymentStatus());
-        }
-        return ResponseData.success(vo);
+        return ResponseData.success(toQueryPrescriptionsVo(prescriptions.get(0)));
     }
 
     @Override
@@ -1262,9 +1222,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Override
     public ResponseData onlinePrescriptionCheck(OnlinePrescriptionCheckDto onlinePrescriptionCheckDto) {
         Integer checkStatus = onlinePrescriptionCheckDto.getCheckStatus();
-        if (StringUtils.isBlank(onlinePrescriptionCheckDto.getPrescriptionNo())) {
-            return ResponseData.error("处方编号不能为空");
-        }
         if (checkStatus == null || (checkStatus != PHARMACIST_CHECK_PASSED && checkStatus != PHARMACIST_CHECK_REJECTED)) {
             return ResponseData.error("审核状态只能是1（通过）或2（驳回）");
         }
@@ -1288,8 +1245,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         check.setId(prescription.getId());
         check.setPharmacistCheckStatus(checkStatus);
         check.setPharmacistCheckOpinion(onlinePrescriptionCheckDto.getCheckOpinion());
-        check.setPharmacistId(onlinePrescriptionCheckDto.getPharmacistId() != null ? onlinePrescriptionCheckDto.getPharmacistId() : commonRequest.getUserId());
-        check.setPharmacistName(StringUtils.isNotBlank(onlinePrescriptionCheckDto.getPharmacistName()) ? onlinePrescriptionCheckDto.getPharmacistName() : commonRequest.getUserName());
+        check.setPharmacistId(commonRequest.getUserId());
+        check.setPharmacistName(commonRequest.getUserName());
         check.setPharmacistCheckTime(new Date());
         outPrescriptionMapper.updateById(check);
         return ResponseData.success();
@@ -1443,19 +1400,11 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     private List<OutPrescription> soldPrescriptions(String startDate, String endDate) {
         Integer tenantId = commonRequest.getTenant();
-        List<OutPrescription> prescriptions = outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
+        return outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
                 .eq(tenantId != null, OutPrescription::getTenantId, tenantId)
+                .inSql(OutPrescription::getPrescriptionNo, PAID_PRESCRIPTION_NOS)
                 .ge(StringUtils.isNotBlank(startDate), OutPrescription::getCreateTime, startOfDay(startDate))
                 .le(StringUtils.isNotBlank(endDate), OutPrescription::getCreateTime, endOfDay(endDate)));
-        if (prescriptions.isEmpty()) {
-            return prescriptions;
-        }
-        Set<String> paidNos = outOrderMapper.selectList(Wrappers.<OutOrder>lambdaQuery()
-                        .in(OutOrder::getPrescriptionNo, prescriptions.stream().map(OutPrescription::getPrescriptionNo).collect(Collectors.toList()))
-                        .eq(OutOrder::getPaymentStatus, PaymentStatusEnum.PAYMENT_COMPLETED.getValue())
-                        .eq(OutOrder::getStatus, OutOrderStatusEnum.NORMAL.getValue()))
-                .stream().map(OutOrder::getPrescriptionNo).collect(Collectors.toSet());
-        return prescriptions.stream().filter(p -> paidNos.contains(p.getPrescriptionNo())).collect(Collectors.toList());
     }
 
     private String drugKey(OutPrescriptionDrug drug) {

@@ -13,9 +13,8 @@ import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.beans.BeanUtils;
+import com.eltavel.outpatient.api.util.BeanUtil;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -25,7 +24,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class OutSkinRecordsMapperServiceImpl implements OutSkinRecordsMapperService {
 
-    private static final int SKIN_TEST_PENDING = 0;
     private static final int SKIN_TEST_PERFORMED = 1;
 
     @Autowired
@@ -39,20 +37,12 @@ public class OutSkinRecordsMapperServiceImpl implements OutSkinRecordsMapperServ
                 .like(StringUtils.isNotBlank(dto.getPatientName()), OutSkinRecords::getPatientName, dto.getPatientName())
                 .eq(StringUtils.isNotBlank(dto.getOutpatientNo()), OutSkinRecords::getOutpatientNo, dto.getOutpatientNo())
                 .eq(dto.getStatus() != null, OutSkinRecords::getStatus, dto.getStatus())
-                .ge(StringUtils.isNotBlank(dto.getStartTime()), OutSkinRecords::getCreateTime, dayStart(dto.getStartTime()))
-                .le(StringUtils.isNotBlank(dto.getEndTime()), OutSkinRecords::getCreateTime, dayEnd(dto.getEndTime()))
+                .ge(StringUtils.isNotBlank(dto.getStartTime()), OutSkinRecords::getCreateTime, OutPrescriptionServiceImpl.startOfDay(dto.getStartTime()))
+                .le(StringUtils.isNotBlank(dto.getEndTime()), OutSkinRecords::getCreateTime, OutPrescriptionServiceImpl.endOfDay(dto.getEndTime()))
                 .orderByAsc(OutSkinRecords::getStatus)
                 .orderByDesc(OutSkinRecords::getCreateTime, OutSkinRecords::getId));
         PageInfo<OutSkinRecords> pageInfo = new PageInfo<>(records);
-        PageResult<QuerySkinTestListVo> pageResult = new PageResult<>(dto.getCurrent(), dto.getSize());
-        pageResult.setTotal((int) pageInfo.getTotal());
-        pageResult.setPages(pageInfo.getPages());
-        pageResult.setRecords(records.stream().map(record -> {
-            QuerySkinTestListVo vo = new QuerySkinTestListVo();
-            BeanUtils.copyProperties(record, vo);
-            return vo;
-        }).collect(Collectors.toList()));
-        return ResponseData.success(pageResult);
+        return ResponseData.success(PageResult.of(pageInfo, dto.getCurrent(), dto.getSize(), BeanUtil.copyList(records, QuerySkinTestListVo.class)));
     }
 
     @Override
@@ -60,9 +50,6 @@ public class OutSkinRecordsMapperServiceImpl implements OutSkinRecordsMapperServ
         OutSkinRecords record = outSkinRecordsMapper.selectById(dto.getId());
         if (record == null || (dto.getTenantId() != null && record.getTenantId() != null && !dto.getTenantId().equals(record.getTenantId()))) {
             return ResponseData.error("皮试记录不存在：" + dto.getId());
-        }
-        if (record.getStatus() == null || record.getStatus() != SKIN_TEST_PENDING) {
-            return ResponseData.error("该皮试已执行，不能重复执行");
         }
         OutSkinRecords performed = new OutSkinRecords();
         performed.setResult(dto.getResult());
@@ -72,18 +59,10 @@ public class OutSkinRecordsMapperServiceImpl implements OutSkinRecordsMapperServ
         performed.setStatus(SKIN_TEST_PERFORMED);
         int updated = outSkinRecordsMapper.update(performed, Wrappers.<OutSkinRecords>lambdaUpdate()
                 .eq(OutSkinRecords::getId, record.getId())
-                .eq(OutSkinRecords::getStatus, SKIN_TEST_PENDING));
+                .eq(OutSkinRecords::getStatus, OutPrescriptionServiceImpl.SKIN_TEST_PENDING));
         if (updated == 0) {
             return ResponseData.error("该皮试已执行，不能重复执行");
         }
         return ResponseData.success("皮试结果已记录：" + record.getDrugName() + " " + dto.getResult());
-    }
-
-    private static String dayStart(String date) {
-        return date != null && date.trim().length() == 10 ? date.trim() + " 00:00:00" : date;
-    }
-
-    private static String dayEnd(String date) {
-        return date != null && date.trim().length() == 10 ? date.trim() + " 23:59:59" : date;
     }
 }
