@@ -129,8 +129,10 @@ class DecoctionOnlineJobsTest {
         assertTrue(fails(post(P + "/v1/tisane/push").content("{\"id\":\"" + a + "\"}")).contains("未审核通过"));
         assertTrue(fails(post(P + "/v1/tisane/review").content("{\"prescriptionNo\":\"" + a + "\",\"reviewStatus\":2}")).contains("审核意见"));
         assertTrue(fails(post(P + "/v1/tisane/review").content("{\"prescriptionNo\":\"" + a + "\",\"reviewStatus\":3}")).contains("1（通过）"));
+        send("/v1/tisane/review", "{\"prescriptionNo\":\"" + a + "\",\"reviewStatus\":2,\"reviewOpinion\":\"茯苓缺货\"}");
         send("/v1/tisane/review", "{\"prescriptionNo\":\"" + a + "\",\"reviewStatus\":1}").andExpect(jsonPath("$.code").value(200));
         assertEquals(1, row(a).getReviewStatus());
+        assertNull(row(a).getReviewOpinion());
         assertEquals("李药师", row(a).getReviewerName());
         send("/v1/tisane/push", "{\"id\":\"" + a + "\"}").andExpect(jsonPath("$.data", containsString(a)));
         OutPrescription pushed = row(a);

@@ -157,12 +157,15 @@ class FollowUpJobsTest {
 
     @Test
     void myPatientsWithNextFollowUpDate() throws Exception {
-        int u = uid(), pa = patient(), pb = patient();
+        int u = uid(), pa = patient(), pb = patient(), pc = patient();
         setting(u, pa);
         setting(u, pb);
+        setting(u, pc);
         dispense(pa, "M药", 4, 7);
+        for (int daysAgo : new int[]{12, 8, 4}) dispense(pc, "M药", daysAgo, 5);
         String body = call(FT + "queryMyPatient", u, "{}");
         assertEquals(List.of(day(6)), js(body, "$.data.list[?(@.patientId==" + pa + ")].taskDate"));
+        assertEquals(List.of(day(6)), js(body, "$.data.list[?(@.patientId==" + pc + ")].taskDate"));
         assertEquals(List.of("未购药"), js(body, "$.data.list[?(@.patientId==" + pb + ")].taskDate"));
     }
 
@@ -192,6 +195,7 @@ class FollowUpJobsTest {
         jdbc.update("INSERT INTO out_follow_up_tasks(follow_type,status,user_id,patient_id,tenant_id,drug_name,follow_up_date,medication_days) VALUES(2,1,?,?,1,'D药',?,10)", u, p, day(-3));
         String sel = FT + "select";
         int id = (Integer) js(call(sel, u, "{}"), "$.data.list[0].id");
+        jdbc.update("DELETE FROM out_customer_service_settings WHERE patient_id=?", p);
         assertEquals(List.of(day(-5), day(-8)), js(call(FT + "queryTaskDetail", u, "{\"id\":" + id + "}"), "$.data[*].followUpDate"));
         assertEquals("修改成功", js(call(FT + "update", u, "{\"id\":" + id + ",\"status\":2,\"result\":\"已回访\"}"), "$.msg"));
         assertEquals(List.of("已回访"), js(call(sel, u, "{\"status\":2}"), "$.data.list[*].result"));

@@ -75,6 +75,7 @@ class HealthCommissionJobsTest {
         GetSampleDataLastDto dto = dto(tenant, "hw-user-1", "com.huawei.instantaneous.blood_pressure", "2026-12-01");
         Map<String, HwSportInfoEntity> fetched = byField(hwSportInfoService.getSampleDataDetailByDate(dto));
         assertEquals(5, fetched.size());
+        assertTrue(fetched.values().stream().allMatch(row -> row.getId() != null));
         assertEquals(0, fetched.get("systolic_pressure").getFloatValue().compareTo(new java.math.BigDecimal("128")));
         assertEquals("mmHg", fetched.get("systolic_pressure").getUnit());
         assertEquals("静息5分钟以上、30分钟内饮酒或咖啡", fetched.get("before_measure_activities").getExecStatusLabel());

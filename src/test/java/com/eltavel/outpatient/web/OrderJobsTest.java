@@ -161,7 +161,11 @@ class OrderJobsTest {
         eq("80", v.getTotalAmount());
         assertEquals(List.of("费", "药", "药", "针", "灸"), map(v.getFeeDetailsList(), x -> x.getName()));
         assertEquals(List.of("费", "药", "药", "理疗", "理疗"), map(svc.queryItemInfoByOutpatientNo(fee(null)).getData().getFeeDetailsList(), x -> x.getName()));
-        assertEquals(3, svc.queryFeeDetailsByPatientId(fee(null)).getData().getOrderCount());
+        assertEquals(List.of("药", "药"), map(svc.queryFeeDetails(fee(drug)).getData().getFeeDetailsList(), x -> x.getName()));
+        db.update("INSERT INTO out_order(tenant_id,order_no,order_type,order_entry_name,outpatient_no,patient_id,total_amount,payment_status,status,create_time)"
+                + " VALUES(?,?,'1','别的就诊',?,?,9,1,1,'2020-01-01')", t, "X" + u, "X" + u, t);
+        var patientFees = svc.queryFeeDetailsByPatientId(fee(null)).getData();
+        assertEquals(List.of(3, 5), List.of(patientFees.getOrderCount(), patientFees.getFeeDetailsList().size()));
         assertEquals(4, svc.queryFeeDetailsByPId(fee(null)).getData().get(0).getOrderCount());
         assertEquals(2, svc.wisQueryFeeDetailsByOrderNo(fee(drug)).getData().getFeeDetailsList().size());
         assertEquals(List.of("PAY" + u), map(svc.queryFeePaidDetails(fee(null)).getData(), x -> x.getPayOrderNo()));
@@ -185,13 +189,15 @@ class OrderJobsTest {
             db.update("INSERT INTO out_order_payment(pay_order_no,total_amount,payment_status,status) VALUES(?,80,1,1)", payNo);
             svc.paymentOrderUpdate(pay(payNo, station));
             eq("50", byNo(a).getActualPayment());
+            assertEquals(one("SELECT COUNT(*) FROM out_order WHERE pay_order_no=?", payNo), one("SELECT COUNT(*) FROM out_order_payment_record WHERE pay_order_no=?", payNo));
+            assertEquals("50.00", one("SELECT actual_payment FROM out_order_payment_record WHERE order_no=?", a));
             assertEquals("2", one("SELECT GROUP_CONCAT(DISTINCT payment_status) FROM out_order WHERE pay_order_no=?", payNo));
             assertEquals("2WX" + u, one("SELECT CONCAT(payment_status,pay_channel,payment_transaction_no) FROM out_order_payment WHERE pay_order_no=?", payNo));
         }
         String reg = order("1", "R" + u, t, "10", "R" + u, 1);
         svc.regOrderUpdate(pay("R" + u, null));
         assertEquals(2, byNo(reg).getPaymentStatus());
-        assertEquals(reg, one("SELECT order_no FROM out_order_payment_record WHERE payment_status=2 AND pay_order_no=?", "R" + u));
+        assertEquals(reg + " 10.00", one("SELECT CONCAT(order_no,' ',actual_payment) FROM out_order_payment_record WHERE payment_status=2 AND pay_order_no=?", "R" + u));
     }
 
     @Test

@@ -117,7 +117,8 @@ class PrescribingJobsTest {
         assertEquals("布洛芬缓释胶囊", at(call("/v1/queryByDoctor", byVisit), "$.data.records[0].drugNames"));
         assertEquals(0, (int) at(call("/outPrescription/v1/queryByDoctor", byVisit, 1001), "$.data.total"));
         assertEquals(2, (int) at(call("/v1/queryPatientDrugByOutpatient", byVisit), "$.data.total"));
-        assertEquals("处方不存在：X", at(call("/v1/queryPrescriptionsByNo", "{'prescriptionNo':'X'}"), "$.msg"));
+        jdbc.update("UPDATE out_prescription SET tenant_id=? WHERE prescription_no=?", t + 1, nos.get(1));
+        assertEquals("处方不存在：" + nos.get(1), at(call("/v1/deletePrescriptionsByNo", "{'prescriptionNo':'" + nos.get(1) + "'}"), "$.msg"));
     }
 
     @Test

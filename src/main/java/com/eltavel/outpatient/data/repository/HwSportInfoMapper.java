@@ -2,11 +2,14 @@ package com.eltavel.outpatient.data.repository;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.eltavel.outpatient.api.model.HwSportInfoEntity;
-import org.apache.ibatis.annotations.Param;
 
 import java.util.List;
 
 public interface HwSportInfoMapper extends BaseMapper<HwSportInfoEntity> {
 
-    int insertList(@Param("list") List<HwSportInfoEntity> list);
+    /** One insert a row, so that every row gets its generated id. */
+    default int insertList(List<HwSportInfoEntity> list) {
+        list.forEach(this::insert);
+        return list.size();
+    }
 }

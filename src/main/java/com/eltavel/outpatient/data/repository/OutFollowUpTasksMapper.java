@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.eltavel.outpatient.api.excel.TestExcel;
 import com.eltavel.outpatient.api.model.OutCustomerServiceSettingsEntity;
 import com.eltavel.outpatient.api.model.OutFollowUpTasksEntity;
+import com.eltavel.outpatient.api.model.OutFollowUpTasksVo;
 import com.eltavel.outpatient.api.vo.TaskByPatientVo;
 import org.apache.ibatis.annotations.Param;
 
@@ -15,6 +16,8 @@ public interface OutFollowUpTasksMapper extends BaseMapper<OutFollowUpTasksEntit
     List<OutCustomerServiceSettingsEntity> queryMyPatientDetail(Integer userId);
 
     List<TaskByPatientVo> queryDispenseDateByPatientId(@Param("patientIds") List<Integer> patientIds);
+
+    List<OutFollowUpTasksVo> queryTaskDetail(OutFollowUpTasksEntity task);
 
     List<TaskByPatientVo> queryDispenseDateByTask();
 

@@ -328,7 +328,7 @@ public class OutFollowUpTasksController {
                         long followUpDateL=simpleDateFormat.parse(voFollowUpDate).getTime();
                         if(dspenseDateL<=followUpDateL){
                             //在用药结束前再次购药，累加用药天数重新计算用药结束时间
-                            medicationDays=dispenseList.get(i-1).getMedicationDays()+taskByDispense.getMedicationDays();
+                            medicationDays=(medicationDays==null?dispenseList.get(i-1).getMedicationDays():medicationDays)+taskByDispense.getMedicationDays();
                             dispenseDate=voDispenseDateTime;
                             calendar.setTime(simpleDateFormat.parse(voDispenseDateTime));
                             calendar.add(Calendar.DATE,medicationDays);

@@ -3,9 +3,6 @@ package com.eltavel.outpatient.web.service.impl;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.eltavel.outpatient.api.model.OutFollowUpTasksEntity;
 import com.eltavel.outpatient.api.model.OutFollowUpTasksVo;
-import com.eltavel.outpatient.api.vo.TaskByDispense;
-import com.eltavel.outpatient.api.vo.TaskByDrugVo;
-import com.eltavel.outpatient.api.vo.TaskByPatientVo;
 import com.eltavel.outpatient.data.repository.OutFollowUpTasksMapper;
 import com.eltavel.outpatient.web.service.OutFollowUpTasksService;
 import com.github.pagehelper.PageHelper;
@@ -13,10 +10,8 @@ import com.github.pagehelper.PageInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -51,29 +46,7 @@ public class OutFollowUpTasksServiceImpl implements OutFollowUpTasksService {
         OutFollowUpTasksEntity task = tasksMapper.selectOne(Wrappers.<OutFollowUpTasksEntity>lambdaQuery()
                 .eq(OutFollowUpTasksEntity::getId, entity.getId())
                 .eq(OutFollowUpTasksEntity::getTenantId, entity.getTenantId()));
-        if (task == null) {
-            return new ArrayList<>();
-        }
-        List<TaskByPatientVo> patients = tasksMapper.queryDispenseDateByPatientId(Collections.singletonList(task.getPatientId()));
-        List<OutFollowUpTasksVo> list = new ArrayList<>();
-        for (TaskByPatientVo patient : patients) {
-            for (TaskByDrugVo drug : patient.getDrugVos()) {
-                if (!Objects.equals(drug.getDrugName(), task.getDrugName())) {
-                    continue;
-                }
-                for (TaskByDispense dispense : drug.getDispenseList()) {
-                    OutFollowUpTasksVo vo = new OutFollowUpTasksVo();
-                    vo.setDrugName(drug.getDrugName());
-                    vo.setOpdId(dispense.getOpdId());
-                    vo.setOutpatientNo(dispense.getOutpatientNo());
-                    vo.setDispenseDateTime(dispense.getDispenseDateTime());
-                    vo.setMedicationDays(dispense.getMedicationDays());
-                    vo.setFollowUpDate(dispense.getFollowUpDate());
-                    list.add(vo);
-                }
-            }
-        }
-        return list;
+        return task == null ? new ArrayList<>() : tasksMapper.queryTaskDetail(task);
     }
 
     /**

@@ -836,6 +836,7 @@ public class OutOrderServiceImpl implements OutOrderService {
                 recordQueryWrapper.eq("status", OutpatientDataStatusEnum.NORMAL.getValue());
                 recordQueryWrapper.eq("pay_order_no", dto.getOutTradeNo());
                 recordQueryWrapper.eq("payment_type", PaymentTypeEnum.ONLINE_PAYMENT.getValue());
+                recordQueryWrapper.eq("order_no", outOrder.getOrderNo());
                 OutOrderPaymentRecord orderPaymentRecord = outOrderPaymentRecordMapper.selectOne(recordQueryWrapper);
                 OutOrderPaymentRecord outOrderPaymentRecord = new OutOrderPaymentRecord();
                 outOrderPaymentRecord.setTenantId(1);
@@ -846,10 +847,10 @@ public class OutOrderServiceImpl implements OutOrderService {
                 outOrderPaymentRecord.setStatus(1);
                 outOrderPaymentRecord.setAmount(outOrder.getAmount());
                 outOrderPaymentRecord.setTotalAmount(outOrder.getTotalAmount());
-                outOrderPaymentRecord.setActualPayment(outOrder.getActualPayment());
+                outOrderPaymentRecord.setActualPayment(order.getActualPayment());
                 outOrderPaymentRecord.setPaymentMethod(PaymentMethodEnum.PAY_WECHAT.getValue());
                 outOrderPaymentRecord.setPaymentStatus(PaymentStatusEnum.PAYMENT_COMPLETED.getValue());
-                outOrderPaymentRecord.setDeliveryStatus(outOrder.getDeliveryStatus());
+                outOrderPaymentRecord.setDeliveryStatus(order.getDeliveryStatus());
                 outOrderPaymentRecord.setPaymentType(PaymentTypeEnum.ONLINE_PAYMENT.getValue());
                 outOrderPaymentRecord.setPaymentTime(dto.getPayTime());
                 outOrderPaymentRecord.setTransactionNumber(dto.getTransactionId());
@@ -946,10 +947,10 @@ public class OutOrderServiceImpl implements OutOrderService {
         outOrderPaymentRecord.setStatus(1);
         outOrderPaymentRecord.setAmount(outOrder.getAmount());
         outOrderPaymentRecord.setTotalAmount(outOrder.getTotalAmount());
-        outOrderPaymentRecord.setActualPayment(outOrder.getActualPayment());
+        outOrderPaymentRecord.setActualPayment(order.getActualPayment());
         outOrderPaymentRecord.setPaymentMethod(PaymentMethodEnum.PAY_WECHAT.getValue());
         outOrderPaymentRecord.setPaymentStatus(PaymentStatusEnum.PAYMENT_COMPLETED.getValue());
-        outOrderPaymentRecord.setDeliveryStatus(outOrder.getDeliveryStatus());
+        outOrderPaymentRecord.setDeliveryStatus(order.getDeliveryStatus());
         outOrderPaymentRecord.setPaymentType(PaymentTypeEnum.ONLINE_PAYMENT.getValue());
         outOrderPaymentRecord.setPaymentTime(dto.getPayTime());
         outOrderPaymentRecord.setTransactionNumber(dto.getTransactionId());

@@ -208,7 +208,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData<QueryWesternMedicinePrescriptionsVo> queryPrescriptions(OutpatientInfomationDto outpatientInfomationDto) {
-        AdmissionEntity admission = findAdmission(outpatientInfomationDto.getOutpatientNo());
+        AdmissionEntity admission = findAdmission(outpatientInfomationDto.getOutpatientNo(), outpatientInfomationDto.getTenantId());
         if (admission == null) {
             return ResponseData.error("就诊记录不存在：" + outpatientInfomationDto.getOutpatientNo());
         }
@@ -229,7 +229,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public ResponseData<RationDrugUseVo> savePrescription(SavePrescriptionDto savePrescriptionDto) {
-        AdmissionEntity admission = findAdmission(savePrescriptionDto.getOutpatientNo());
+        AdmissionEntity admission = findAdmission(savePrescriptionDto.getOutpatientNo(), savePrescriptionDto.getTenantId());
         if (admission == null) {
             return ResponseData.error("就诊记录不存在：" + savePrescriptionDto.getOutpatientNo());
         }
@@ -241,7 +241,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         List<OutPrescription> prescriptions = new ArrayList<>();
         Map<String, List<SavePrescriptionDrugsDto>> drugsByNo = new LinkedHashMap<>();
         if (StrUtil.isNotBlank(savePrescriptionDto.getPrescriptionNo())) {
-            OutPrescription existing = findPrescription(savePrescriptionDto.getPrescriptionNo());
+            OutPrescription existing = findPrescription(savePrescriptionDto.getPrescriptionNo(), savePrescriptionDto.getTenantId());
             if (existing == null || !OutpatientDataStatusEnum.NORMAL.getValue().equals(existing.getStatus())
                     || !admission.getOutpatientNo().equals(existing.getOutpatientNo())) {
                 return ResponseData.error("该就诊下没有可修改的处方：" + savePrescriptionDto.getPrescriptionNo());
@@ -418,7 +418,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData<QueryPrescriptionsVo> queryPrescriptionsByNo(OutPrescriptionDto outPrescriptionDto) {
-        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo());
+        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
         }
@@ -427,7 +427,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData<PrescriptionInfoVo> queryPrescriptionsByJSKFNo(String prescriptionNo) {
-        OutPrescription prescription = findPrescription(prescriptionNo);
+        OutPrescription prescription = findPrescription(prescriptionNo, null);
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + prescriptionNo);
         }
@@ -448,7 +448,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public ResponseData<String> deletePrescriptionsByNo(OutPrescriptionDto outPrescriptionDto) {
-        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo());
+        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
         }
@@ -526,7 +526,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                 .orderByDesc(OutOrder::getId));
         List<WisPrescriptionHistoryVo> result = new ArrayList<>();
         for (OutOrder order : orders) {
-            OutPrescription prescription = findPrescription(order.getPrescriptionNo());
+            OutPrescription prescription = findPrescription(order.getPrescriptionNo(), dto.getTenantId());
             if (prescription == null || !OutpatientDataStatusEnum.NORMAL.getValue().equals(prescription.getStatus())) {
                 continue;
             }
@@ -585,7 +585,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         List<OutPrescription> paid = paidPrescriptions(queryOutMedicationListDto.getOutpatientNo());
         QueryOutpatientDispensedVo vo = new QueryOutpatientDispensedVo();
         vo.setOutpatientNo(queryOutMedicationListDto.getOutpatientNo());
-        AdmissionEntity admission = findAdmission(queryOutMedicationListDto.getOutpatientNo());
+        AdmissionEntity admission = findAdmission(queryOutMedicationListDto.getOutpatientNo(), queryOutMedicationListDto.getTenantId());
         if (admission != null) {
             vo.setPatientId(admission.getPatientId());
             vo.setPatientName(admission.getPatientName());
@@ -627,7 +627,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public ResponseData<String> dispenseMedicine(OutPrescriptionDto outPrescriptionDto) {
-        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo());
+        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
         if (prescription == null || !OutpatientDataStatusEnum.NORMAL.getValue().equals(prescription.getStatus())) {
             return ResponseData.error("处方不存在或已作废：" + outPrescriptionDto.getPrescriptionNo());
         }
@@ -653,7 +653,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public ResponseData<String> withdrawalOfMedication(OutPrescriptionDto outPrescriptionDto) {
-        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo());
+        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
         }
@@ -700,7 +700,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData<QueryPrescriptionPrintingDataVo> queryPrescriptionPrintingData(OutPrescriptionDto outPrescriptionDto) {
-        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo());
+        OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
         }
@@ -841,7 +841,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData<RationDrugUseVo> checkPrescription(SavePrescriptionDto savePrescriptionDto) {
-        AdmissionEntity admission = findAdmission(savePrescriptionDto.getOutpatientNo());
+        AdmissionEntity admission = findAdmission(savePrescriptionDto.getOutpatientNo(), savePrescriptionDto.getTenantId());
         if (admission == null) {
             return ResponseData.error("就诊记录不存在：" + savePrescriptionDto.getOutpatientNo());
         }
@@ -893,20 +893,23 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         return ResponseData.success("患者没有在用药周期内的相同药品");
     }
 
-    private AdmissionEntity findAdmission(String outpatientNo) {
+    private AdmissionEntity findAdmission(String outpatientNo, Integer tenantId) {
         if (StrUtil.isBlank(outpatientNo)) {
             return null;
         }
         return admissionMapper.selectList(Wrappers.<AdmissionEntity>lambdaQuery()
                 .eq(AdmissionEntity::getOutpatientNo, outpatientNo)
+                .eq(tenantId != null, AdmissionEntity::getTenantId, tenantId)
                 .orderByDesc(AdmissionEntity::getId)).stream().findFirst().orElse(null);
     }
 
-    private OutPrescription findPrescription(String prescriptionNo) {
+    private OutPrescription findPrescription(String prescriptionNo, Integer tenantId) {
         if (StrUtil.isBlank(prescriptionNo)) {
             return null;
         }
-        return outPrescriptionMapper.selectOne(Wrappers.<OutPrescription>lambdaQuery().eq(OutPrescription::getPrescriptionNo, prescriptionNo));
+        return outPrescriptionMapper.selectOne(Wrappers.<OutPrescription>lambdaQuery()
+                .eq(OutPrescription::getPrescriptionNo, prescriptionNo)
+                .eq(tenantId != null, OutPrescription::getTenantId, tenantId));
     }
 
     private List<OutPrescriptionDrug> drugsOf(String prescriptionNo) {
@@ -1020,14 +1023,13 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         if (Integer.valueOf(PUSHED).equals(prescription.getPushStatus())) {
             throw new BusinessException("500", "处方已推送煎药中心，不能再审核：" + prescription.getPrescriptionNo());
         }
-        OutPrescription review = new OutPrescription();
-        review.setId(prescription.getId());
-        review.setReviewStatus(reviewStatus);
-        review.setReviewOpinion(outTisaneUpdatePrescription.getReviewOpinion());
-        review.setReviewerId(commonRequest.getUserId());
-        review.setReviewerName(commonRequest.getUserName());
-        review.setReviewTime(new Date());
-        outPrescriptionMapper.updateById(review);
+        outPrescriptionMapper.update(null, Wrappers.<OutPrescription>lambdaUpdate()
+                .set(OutPrescription::getReviewStatus, reviewStatus)
+                .set(OutPrescription::getReviewOpinion, outTisaneUpdatePrescription.getReviewOpinion())
+                .set(OutPrescription::getReviewerId, commonRequest.getUserId())
+                .set(OutPrescription::getReviewerName, commonRequest.getUserName())
+                .set(OutPrescription::getReviewTime, new Date())
+                .eq(OutPrescription::getId, prescription.getId()));
     }
 
     @Override
