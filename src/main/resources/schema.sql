@@ -11,8 +11,7 @@ CREATE TABLE IF NOT EXISTS patient (
     open_user_id VARCHAR(64),
     etube_push_type INT,
     remark VARCHAR(255),
-    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_patient_card (tenant_id, card_no)
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 );
 
 CREATE TABLE IF NOT EXISTS admission (
@@ -27,9 +26,9 @@ CREATE TABLE IF NOT EXISTS admission (
     dept_name VARCHAR(64),
     order_no VARCHAR(64),
     status INT,
-    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_admission_outpatient (outpatient_no)
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 );
+
 CREATE TABLE IF NOT EXISTS out_customer_service_settings (
     id INT AUTO_INCREMENT PRIMARY KEY,
     user_id INT,
@@ -38,17 +37,14 @@ CREATE TABLE IF NOT EXISTS out_customer_service_settings (
     update_time DATETIME,
     tenant_id INT,
     enable INT DEFAULT 1,
-    switchs INT DEFAULT 1,
-    KEY idx_cs_settings_user (tenant_id, user_id),
-    KEY idx_cs_settings_patient (patient_id)
+    switchs INT DEFAULT 1
 );
 
 CREATE TABLE IF NOT EXISTS out_customer_service_staff (
     id INT AUTO_INCREMENT PRIMARY KEY,
     tenant_id INT,
     user_id INT,
-    user_name VARCHAR(64),
-    KEY idx_cs_staff_name (tenant_id, user_name)
+    user_name VARCHAR(64)
 );
 
 CREATE TABLE IF NOT EXISTS out_follow_up_settings (
@@ -75,9 +71,7 @@ CREATE TABLE IF NOT EXISTS out_follow_up_tasks (
     result VARCHAR(512),
     remark VARCHAR(512),
     create_time DATE,
-    update_time DATETIME,
-    UNIQUE KEY uk_follow_up_task (tenant_id, patient_id, follow_type, follow_up_date),
-    KEY idx_follow_up_task_user (tenant_id, user_id)
+    update_time DATETIME
 );
 
 INSERT IGNORE INTO out_follow_up_settings (id, tenant_id, before_end, after_end, after_end_over) VALUES (1, 1, 3, 3, 7);
@@ -86,13 +80,13 @@ INSERT IGNORE INTO out_customer_service_staff (id, tenant_id, user_id, user_name
     (1, 1, 101, '王小明'),
     (2, 1, 102, '陈佳怡'),
     (3, 1, 103, '赵文静');
+
 CREATE TABLE IF NOT EXISTS out_anasugar_notice (
     id INT AUTO_INCREMENT PRIMARY KEY,
     tel VARCHAR(32),
     type VARCHAR(32),
     content VARCHAR(500),
-    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_anasugar_notice_tel (tel, create_time)
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 );
 
 CREATE TABLE IF NOT EXISTS out_etube_studio_doctor (
@@ -101,8 +95,7 @@ CREATE TABLE IF NOT EXISTS out_etube_studio_doctor (
     user_id INT,
     hospital_code VARCHAR(64),
     doctor_code VARCHAR(64),
-    invite_code VARCHAR(64),
-    KEY idx_etube_studio_doctor_user (tenant_id, user_id)
+    invite_code VARCHAR(64)
 );
 
 CREATE TABLE IF NOT EXISTS out_etube_studio_patient (
@@ -120,8 +113,7 @@ CREATE TABLE IF NOT EXISTS out_etube_studio_patient_tag (
     create_user_id INT,
     create_time DATETIME,
     del_user_id INT,
-    del_time DATETIME,
-    KEY idx_etube_patient_tag_patient (patient_id)
+    del_time DATETIME
 );
 
 CREATE TABLE IF NOT EXISTS out_etube_studio_questionnaire (
@@ -132,8 +124,7 @@ CREATE TABLE IF NOT EXISTS out_etube_studio_questionnaire (
     create_id INT,
     create_time DATETIME,
     update_id INT,
-    update_time DATETIME,
-    KEY idx_etube_questionnaire_studio (studio_code)
+    update_time DATETIME
 );
 
 CREATE TABLE IF NOT EXISTS out_etube_studio_questionnaire_record (
@@ -144,8 +135,7 @@ CREATE TABLE IF NOT EXISTS out_etube_studio_questionnaire_record (
     del_flag INT DEFAULT 0,
     create_time DATETIME,
     update_id INT,
-    update_time DATETIME,
-    KEY idx_etube_questionnaire_record_studio (studio_code, patient_id)
+    update_time DATETIME
 );
 
 CREATE TABLE IF NOT EXISTS out_icd_item (
@@ -158,15 +148,13 @@ CREATE TABLE IF NOT EXISTS out_icd_item (
     medical_insurance_diagnosis_type VARCHAR(32),
     status TINYINT DEFAULT 1,
     create_time DATETIME,
-    update_time DATETIME,
-    KEY idx_icd_item_code (tenant_id, icd_code)
+    update_time DATETIME
 );
 
 CREATE TABLE IF NOT EXISTS hl_rimp (
     id INT AUTO_INCREMENT PRIMARY KEY,
     project_code VARCHAR(64),
-    diag_code VARCHAR(64),
-    KEY idx_hl_rimp_project (project_code)
+    diag_code VARCHAR(64)
 );
 
 CREATE TABLE IF NOT EXISTS out_medical_record_diagnosis (
@@ -174,8 +162,7 @@ CREATE TABLE IF NOT EXISTS out_medical_record_diagnosis (
     tenant_id INT,
     outpatient_no VARCHAR(64),
     icd_code VARCHAR(64),
-    icd_name VARCHAR(255),
-    KEY idx_medical_record_diagnosis_outpatient (outpatient_no)
+    icd_name VARCHAR(255)
 );
 -- prescriptions, their drugs and the skin tests of skin-test drugs
 CREATE TABLE IF NOT EXISTS out_prescription (
@@ -225,11 +212,7 @@ CREATE TABLE IF NOT EXISTS out_prescription (
     create_name VARCHAR(255),
     create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME,
-    UNIQUE KEY uk_prescription_no (prescription_no),
-    KEY idx_prescription_main (main_id),
-    KEY idx_prescription_outpatient (outpatient_no),
-    KEY idx_prescription_patient (patient_id),
-    KEY idx_prescription_doctor (doctor_id)
+    UNIQUE KEY uk_prescription_no (prescription_no)
 );
 
 CREATE TABLE IF NOT EXISTS out_prescription_drug (
@@ -262,10 +245,7 @@ CREATE TABLE IF NOT EXISTS out_prescription_drug (
     dispense_time DATETIME,
     sort INT,
     remark VARCHAR(500),
-    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_prescription_drug_no (prescription_no),
-    KEY idx_prescription_drug_outpatient (outpatient_no),
-    KEY idx_prescription_drug_patient (patient_id, drug_code)
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 );
 
 CREATE TABLE IF NOT EXISTS out_skin_records (
@@ -285,10 +265,9 @@ CREATE TABLE IF NOT EXISTS out_skin_records (
     operator_id INT,
     operator_name VARCHAR(255),
     perform_time DATETIME,
-    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_skin_prescription (prescription_no),
-    KEY idx_skin_outpatient (outpatient_no)
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 );
+
 CREATE TABLE IF NOT EXISTS out_order (
     id INT AUTO_INCREMENT PRIMARY KEY,
     tenant_id INT,
@@ -320,11 +299,7 @@ CREATE TABLE IF NOT EXISTS out_order (
     status INT,
     create_id INT,
     create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    UNIQUE KEY uk_out_order_no (order_no),
-    KEY idx_out_order_outpatient (outpatient_no),
-    KEY idx_out_order_prescription (prescription_no),
-    KEY idx_out_order_pay (pay_order_no),
-    KEY idx_out_order_patient (patient_id)
+    UNIQUE KEY uk_out_order_no (order_no)
 );
 
 CREATE TABLE IF NOT EXISTS out_order_payment (
@@ -342,8 +317,7 @@ CREATE TABLE IF NOT EXISTS out_order_payment (
     payment_time DATETIME,
     checker_id INT,
     checker_name VARCHAR(64),
-    status INT,
-    KEY idx_out_order_payment_pay (pay_order_no)
+    status INT
 );
 
 CREATE TABLE IF NOT EXISTS out_order_payment_record (
@@ -364,9 +338,7 @@ CREATE TABLE IF NOT EXISTS out_order_payment_record (
     payment_time DATETIME,
     checker_id INT,
     checker_name VARCHAR(64),
-    status INT,
-    KEY idx_out_order_payment_record_pay (pay_order_no),
-    KEY idx_out_order_payment_record_order (order_no)
+    status INT
 );
 
 CREATE TABLE IF NOT EXISTS out_treatment_items (
@@ -378,8 +350,7 @@ CREATE TABLE IF NOT EXISTS out_treatment_items (
     quantity DECIMAL(12,2),
     unit_price_amount DECIMAL(12,2),
     total_amount DECIMAL(12,2),
-    status INT,
-    KEY idx_out_treatment_items_outpatient (outpatient_no)
+    status INT
 );
 
 CREATE TABLE IF NOT EXISTS out_treatment_details (
@@ -393,8 +364,7 @@ CREATE TABLE IF NOT EXISTS out_treatment_details (
     level VARCHAR(16),
     quantity DECIMAL(12,2),
     unit_price_amount DECIMAL(12,2),
-    total_amount DECIMAL(12,2),
-    KEY idx_out_treatment_details_treatment (out_treatment_id)
+    total_amount DECIMAL(12,2)
 );
 
 CREATE TABLE IF NOT EXISTS hw_sport_info (
@@ -411,8 +381,7 @@ CREATE TABLE IF NOT EXISTS hw_sport_info (
     float_value DECIMAL(14,4),
     unit VARCHAR(16),
     flag VARCHAR(4),
-    exec_status VARCHAR(255),
-    KEY idx_hw_sport_info_user (tenant_id, open_user_id, data_type_name, start_time)
+    exec_status VARCHAR(255)
 );
 
 CREATE TABLE IF NOT EXISTS out_dict_data (
@@ -474,6 +443,5 @@ CREATE TABLE IF NOT EXISTS out_commission_record (
     patient_phone VARCHAR(32),
     patient_card_no VARCHAR(32),
     commission_img VARCHAR(512),
-    create_time DATETIME,
-    KEY idx_out_commission_record_patient (tenant_id, patient_id)
+    create_time DATETIME
 );

@@ -40,7 +40,7 @@ class FollowUpJobsTest {
     @Autowired FollowUpTask followUpTask;
     static final String CS = "/out/customer/service/settings/", FT = "/out/follow/up/tasks/";
 
-    static int uid() { return 200_000_000 + (int) (System.nanoTime() % 100_000_000); }
+    static int newUserId() { return 200_000_000 + (int) (System.nanoTime() % 100_000_000); }
     static String day(int plus) { return LocalDate.now().plusDays(plus).toString(); }
     static String card() { return String.format("%06d19900307%02d3X", System.nanoTime() % 1_000_000, System.nanoTime() % 100); }
 
@@ -58,13 +58,13 @@ class FollowUpJobsTest {
         jdbc.update("INSERT INTO out_prescription_drug(tenant_id,prescription_no,drug_name,medication_days,dispense_time) VALUES(1,?,?,?,?)",
                 no, drug, days, day(-daysAgo) + " 10:00:00");
     }
-    List<Object> col(String sql, Object... args) { return jdbc.queryForList(sql, Object.class, args); }
-    <T extends MockHttpServletRequestBuilder> T h(T b, int user) {
-        b.header("tenant-id", "1").header("user-id", "" + user).header("user-name", "%E5%BC%A0");
-        return b;
+    List<Object> column(String sql, Object... args) { return jdbc.queryForList(sql, Object.class, args); }
+    <T extends MockHttpServletRequestBuilder> T withHeaders(T request, int user) {
+        request.header("tenant-id", "1").header("user-id", "" + user).header("user-name", "%E5%BC%A0");
+        return request;
     }
     String call(String url, int user, String json) throws Exception {
-        return mvc.perform(h(post(url), user).contentType("application/json").content(json))
+        return mvc.perform(withHeaders(post(url), user).contentType("application/json").content(json))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
     }
     void onThisHost(Executable job) throws Throwable {
@@ -72,147 +72,147 @@ class FollowUpJobsTest {
         ReflectionTestUtils.setField(followUpTask, "hostIp", InetAddress.getLocalHost().getHostAddress());
         try { job.execute(); } finally { ReflectionTestUtils.setField(followUpTask, "hostIp", ip); }
     }
-    <T> T js(String body, String path) { return JsonPath.read(body, path); }
+    <T> T read(String body, String path) { return JsonPath.read(body, path); }
     byte[] upload(String url, byte[] file) throws Exception {
-        return mvc.perform(h(multipart(url).file(new MockMultipartFile("file", "f.xlsx", null, file)), 1))
+        return mvc.perform(withHeaders(multipart(url).file(new MockMultipartFile("file", "f.xlsx", null, file)), 1))
                 .andReturn().getResponse().getContentAsByteArray();
     }
     static byte[] xlsx(Object[][]... sheets) throws Exception {
-        try (XSSFWorkbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            for (Object[][] s : sheets) {
-                var sheet = wb.createSheet();
-                for (int r = 0; r < s.length; r++) {
-                    Row row = sheet.createRow(r);
-                    for (int c = 0; c < s[r].length; c++)
-                        if (s[r][c] instanceof Date d) row.createCell(c).setCellValue(d);
-                        else row.createCell(c).setCellValue((String) s[r][c]);
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (Object[][] cells : sheets) {
+                var sheet = workbook.createSheet();
+                for (int rowIndex = 0; rowIndex < cells.length; rowIndex++) {
+                    Row row = sheet.createRow(rowIndex);
+                    for (int cellIndex = 0; cellIndex < cells[rowIndex].length; cellIndex++)
+                        if (cells[rowIndex][cellIndex] instanceof Date date) row.createCell(cellIndex).setCellValue(date);
+                        else row.createCell(cellIndex).setCellValue((String) cells[rowIndex][cellIndex]);
                 }
             }
-            wb.write(out);
+            workbook.write(out);
             return out.toByteArray();
         }
     }
 
     @Test
     void customerServiceSettingsSaveSelectUpdateDelete() throws Exception {
-        int u = uid(), u2 = u + 1, p1 = patient(), p2 = patient();
-        String sel = CS + "select", upd = CS + "update", save = CS + "save", ids = p1 + "," + p2;
-        jdbc.update("INSERT INTO out_follow_up_tasks(follow_type,status,user_id,patient_id,tenant_id,medication_days) VALUES(1,1,?,?,1,7)", u, p1);
-        assertEquals("保存成功", js(call(save, 1, "{\"userId\":" + u + ",\"patientIds\":[" + ids + "]}"), "$.msg"));
-        assertEquals(List.of(p1, p2), js(call(sel, 1, "{\"userId\":" + u + "}"), "$.data.list[*].patientId"));
+        int userId = newUserId(), otherUserId = userId + 1, firstPatient = patient(), secondPatient = patient();
+        String select = CS + "select", update = CS + "update", save = CS + "save", patientIds = firstPatient + "," + secondPatient;
+        jdbc.update("INSERT INTO out_follow_up_tasks(follow_type,status,user_id,patient_id,tenant_id,medication_days) VALUES(1,1,?,?,1,7)", userId, firstPatient);
+        assertEquals("保存成功", read(call(save, 1, "{\"userId\":" + userId + ",\"patientIds\":[" + patientIds + "]}"), "$.msg"));
+        assertEquals(List.of(firstPatient, secondPatient), read(call(select, 1, "{\"userId\":" + userId + "}"), "$.data.list[*].patientId"));
         // open task follows the patient, keeps its days
-        call(save, 1, "{\"userId\":" + u2 + ",\"patientIds\":[" + p1 + "]}");
-        assertEquals(List.of(u2 + ",7"), col("SELECT CONCAT(user_id,',',medication_days) FROM out_follow_up_tasks WHERE patient_id=?", p1));
-        call(upd, 1, "{\"oldUserId\":" + u + ",\"newUserId\":" + u2 + "}");
-        assertEquals(List.of(p1, p2), js(call(sel, 1, "{\"userId\":" + u2 + "}"), "$.data.list[*].patientId"));
-        assertEquals("保存成功", js(call(upd, 1, "{\"userId\":" + u + ",\"patientIds\":[" + p2 + "]}"), "$.msg"));
-        assertEquals(List.of(p2), js(call(sel, 1, "{\"userId\":" + u + "}"), "$.data.list[*].patientId"));
-        assertEquals("删除成功", js(call(CS + "delete", 1, "{\"patientIds\":[" + ids + "]}"), "$.msg"));
-        assertEquals(List.of(), col("SELECT id FROM out_customer_service_settings WHERE patient_id IN (?,?)", p1, p2));
-        assertEquals("患者id为空", js(call(save, 1, "{\"userId\":" + u + "}"), "$.msg"));
-        assertEquals("参数不完整", js(call(upd, 1, "{\"oldUserId\":" + u + "}"), "$.msg"));
-        assertEquals("患者id为空", js(call(CS + "delete", 1, "{}"), "$.msg"));
+        call(save, 1, "{\"userId\":" + otherUserId + ",\"patientIds\":[" + firstPatient + "]}");
+        assertEquals(List.of(otherUserId + ",7"), column("SELECT CONCAT(user_id,',',medication_days) FROM out_follow_up_tasks WHERE patient_id=?", firstPatient));
+        call(update, 1, "{\"oldUserId\":" + userId + ",\"newUserId\":" + otherUserId + "}");
+        assertEquals(List.of(firstPatient, secondPatient), read(call(select, 1, "{\"userId\":" + otherUserId + "}"), "$.data.list[*].patientId"));
+        assertEquals("保存成功", read(call(update, 1, "{\"userId\":" + userId + ",\"patientIds\":[" + secondPatient + "]}"), "$.msg"));
+        assertEquals(List.of(secondPatient), read(call(select, 1, "{\"userId\":" + userId + "}"), "$.data.list[*].patientId"));
+        assertEquals("删除成功", read(call(CS + "delete", 1, "{\"patientIds\":[" + patientIds + "]}"), "$.msg"));
+        assertEquals(List.of(), column("SELECT id FROM out_customer_service_settings WHERE patient_id IN (?,?)", firstPatient, secondPatient));
+        assertEquals("患者id为空", read(call(save, 1, "{\"userId\":" + userId + "}"), "$.msg"));
+        assertEquals("参数不完整", read(call(update, 1, "{\"oldUserId\":" + userId + "}"), "$.msg"));
+        assertEquals("患者id为空", read(call(CS + "delete", 1, "{}"), "$.msg"));
     }
 
     @Test
     void importAssignmentsSkipsFirst30828Rows() throws Exception {
-        String c0 = "I" + System.nanoTime(), c1 = c0 + "a", c2 = c0 + "b";
-        int p0 = patient("导入", c0), p1 = patient("导入", c1), p2 = patient("导入", c2);
+        String firstCard = "I" + System.nanoTime(), keptCard = firstCard + "a", lastCard = firstCard + "b";
+        int skippedPatient = patient("导入", firstCard), keptPatient = patient("导入", keptCard), lastPatient = patient("导入", lastCard);
         List<OutFollowUpSettingsImportVo> rows = new ArrayList<>();
         for (int i = 0; i < 30830; i++) {
             OutFollowUpSettingsImportVo vo = new OutFollowUpSettingsImportVo();
-            vo.setCardNo(i == 0 ? c0 : i == 30828 ? c1 : i == 30829 ? c2 : "none");
+            vo.setCardNo(i == 0 ? firstCard : i == 30828 ? keptCard : i == 30829 ? lastCard : "none");
             vo.setGroup(i == 30829 ? "第三组" : "第一组");
             rows.add(vo);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         EasyExcel.write(out, OutFollowUpSettingsImportVo.class).sheet().doWrite(rows);
         upload("/out/follow/up/settings/importPatient", out.toByteArray());
-        assertEquals(List.of(101, 103), col("SELECT user_id FROM out_customer_service_settings WHERE patient_id IN (?,?,?) ORDER BY patient_id", p0, p1, p2));
+        assertEquals(List.of(101, 103), column("SELECT user_id FROM out_customer_service_settings WHERE patient_id IN (?,?,?) ORDER BY patient_id", skippedPatient, keptPatient, lastPatient));
     }
 
     @Test
     void importPatientsUpdatesThoseOnFile() throws Exception {
         String card = card(), unknown = card();
-        int p = patient("旧名", card);
+        int patientId = patient("旧名", card);
         upload("/import", xlsx(new Object[][]{{}, {"", "", "", "新名", card},
                 {"", "", "", "短号", "123"}, {"", "", "", "无档", unknown}}));
         int age = Period.between(LocalDate.of(1990, 3, 7), LocalDate.now()).getYears();
         assertEquals(List.of("新名," + age + ",19900307,1,23年无档案患者"),
-                col("SELECT CONCAT_WS(',',name,age,birthday,sex,remark) FROM patient WHERE id=?", p));
-        assertEquals(List.of(), col("SELECT id FROM patient WHERE card_no=?", unknown));
+                column("SELECT CONCAT_WS(',',name,age,birthday,sex,remark) FROM patient WHERE id=?", patientId));
+        assertEquals(List.of(), column("SELECT id FROM patient WHERE card_no=?", unknown));
     }
 
     @Test
     void export2MatchesPurchasesByDateAndName() throws Exception {
         String name = "购药" + System.nanoTime();
         dispense(patient(name, "C" + System.nanoTime()), "E药", 2, 5);
-        Date d = Date.valueOf(day(-2));
+        Date purchaseDate = Date.valueOf(day(-2));
         byte[] out = upload("/export2", xlsx(new Object[][]{},
-                new Object[][]{{}, {d, name + "（复诊）"}, {d, "查无" + name}}));
+                new Object[][]{{}, {purchaseDate, name + "（复诊）"}, {purchaseDate, "查无" + name}}));
         List<TestExcel> rows = EasyExcel.read(new ByteArrayInputStream(out)).head(TestExcel.class).sheet().doReadSync();
         assertEquals(List.of(day(-2) + "," + name + ",13900001111"),
-                rows.stream().map(r -> r.getDrugTime() + "," + r.getName() + "," + r.getTel()).toList());
+                rows.stream().map(row -> row.getDrugTime() + "," + row.getName() + "," + row.getTel()).toList());
     }
 
     @Test
     void myPatientsWithNextFollowUpDate() throws Exception {
-        int u = uid(), pa = patient(), pb = patient(), pc = patient();
-        setting(u, pa);
-        setting(u, pb);
-        setting(u, pc);
-        dispense(pa, "M药", 4, 7);
-        for (int daysAgo : new int[]{12, 8, 4}) dispense(pc, "M药", daysAgo, 5);
-        String body = call(FT + "queryMyPatient", u, "{}");
-        assertEquals(List.of(day(6)), js(body, "$.data.list[?(@.patientId==" + pa + ")].taskDate"));
-        assertEquals(List.of(day(6)), js(body, "$.data.list[?(@.patientId==" + pc + ")].taskDate"));
-        assertEquals(List.of("未购药"), js(body, "$.data.list[?(@.patientId==" + pb + ")].taskDate"));
+        int userId = newUserId(), oneDispense = patient(), noDispense = patient(), threeDispenses = patient();
+        setting(userId, oneDispense);
+        setting(userId, noDispense);
+        setting(userId, threeDispenses);
+        dispense(oneDispense, "M药", 4, 7);
+        for (int daysAgo : new int[]{12, 8, 4}) dispense(threeDispenses, "M药", daysAgo, 5);
+        String body = call(FT + "queryMyPatient", userId, "{}");
+        assertEquals(List.of(day(6)), read(body, "$.data.list[?(@.patientId==" + oneDispense + ")].taskDate"));
+        assertEquals(List.of(day(6)), read(body, "$.data.list[?(@.patientId==" + threeDispenses + ")].taskDate"));
+        assertEquals(List.of("未购药"), read(body, "$.data.list[?(@.patientId==" + noDispense + ")].taskDate"));
     }
 
     @Test
     void createTaskBehindHostGate() throws Throwable {
-        int u = uid(), p1 = patient(), p2 = patient();
-        setting(u, p1);
-        setting(u, p2);
-        dispense(p1, "T甲", 4, 7);
-        dispense(p2, "T乙", 13, 5);
-        dispense(p2, "T乙", 10, 5);
+        int userId = newUserId(), firstPatient = patient(), secondPatient = patient();
+        setting(userId, firstPatient);
+        setting(userId, secondPatient);
+        dispense(firstPatient, "T甲", 4, 7);
+        dispense(secondPatient, "T乙", 13, 5);
+        dispense(secondPatient, "T乙", 10, 5);
         String sql = "SELECT CONCAT_WS(',',follow_type,user_id,drug_name,follow_up_date,medication_days) FROM out_follow_up_tasks WHERE patient_id IN (?,?) ORDER BY patient_id";
-        assertEquals("保存成功", js(call(FT + "test", 1, "{}"), "$.msg"));
+        assertEquals("保存成功", read(call(FT + "test", 1, "{}"), "$.msg"));
         followUpTask.createTask();
-        assertEquals(List.of(), col(sql, p1, p2));
-        onThisHost(() -> { followUpTask.createTask(); followUpTask.createTask(); });
-        assertEquals(List.of("1," + u + ",T甲," + day(3) + ",7", "2," + u + ",T乙," + day(-3) + ",10"), col(sql, p1, p2));
+        assertEquals(List.of(), column(sql, firstPatient, secondPatient));
+        onThisHost(followUpTask::createTask);
+        assertEquals(List.of("1," + userId + ",T甲," + day(3) + ",7", "2," + userId + ",T乙," + day(-3) + ",10"), column(sql, firstPatient, secondPatient));
     }
 
     @Test
     void taskSelectDetailUpdate() throws Exception {
-        int u = uid(), p = patient();
-        setting(u, p);
-        dispense(p, "D药", 13, 5);
-        dispense(p, "D药", 10, 5);
-        dispense(p, "别的药", 2, 3);
-        jdbc.update("INSERT INTO out_follow_up_tasks(follow_type,status,user_id,patient_id,tenant_id,drug_name,follow_up_date,medication_days) VALUES(2,1,?,?,1,'D药',?,10)", u, p, day(-3));
-        String sel = FT + "select";
-        int id = (Integer) js(call(sel, u, "{}"), "$.data.list[0].id");
-        jdbc.update("DELETE FROM out_customer_service_settings WHERE patient_id=?", p);
-        assertEquals(List.of(day(-5), day(-8)), js(call(FT + "queryTaskDetail", u, "{\"id\":" + id + "}"), "$.data[*].followUpDate"));
-        assertEquals("修改成功", js(call(FT + "update", u, "{\"id\":" + id + ",\"status\":2,\"result\":\"已回访\"}"), "$.msg"));
-        assertEquals(List.of("已回访"), js(call(sel, u, "{\"status\":2}"), "$.data.list[*].result"));
-        assertEquals(List.of(), js(call(FT + "queryTaskDetail", u, "{\"id\":-1}"), "$.data"));
+        int userId = newUserId(), patientId = patient();
+        setting(userId, patientId);
+        dispense(patientId, "D药", 13, 5);
+        dispense(patientId, "D药", 10, 5);
+        dispense(patientId, "别的药", 2, 3);
+        jdbc.update("INSERT INTO out_follow_up_tasks(follow_type,status,user_id,patient_id,tenant_id,drug_name,follow_up_date,medication_days) VALUES(2,1,?,?,1,'D药',?,10)", userId, patientId, day(-3));
+        String select = FT + "select";
+        int id = (Integer) read(call(select, userId, "{}"), "$.data.list[0].id");
+        jdbc.update("DELETE FROM out_customer_service_settings WHERE patient_id=?", patientId);
+        assertEquals(List.of(day(-5), day(-8)), read(call(FT + "queryTaskDetail", userId, "{\"id\":" + id + "}"), "$.data[*].followUpDate"));
+        assertEquals("修改成功", read(call(FT + "update", userId, "{\"id\":" + id + ",\"status\":2,\"result\":\"已回访\"}"), "$.msg"));
+        assertEquals(List.of("已回访"), read(call(select, userId, "{\"status\":2}"), "$.data.list[*].result"));
+        assertEquals(List.of(), read(call(FT + "queryTaskDetail", userId, "{\"id\":-1}"), "$.data"));
     }
 
     @Test
     void allocationOfNewPatients() throws Throwable {
-        setting(uid(), patient());
-        int p1 = patient(), p2 = patient();
+        setting(newUserId(), patient());
+        int firstPatient = patient(), secondPatient = patient();
         call("/test", 1, "{}");
         String sql = "SELECT user_id FROM out_customer_service_settings WHERE patient_id IN (?,?) ORDER BY patient_id";
-        assertEquals(List.of(101, 102), col(sql, p1, p2));
-        int p3 = patient(), p4 = patient();
+        assertEquals(List.of(101, 102), column(sql, firstPatient, secondPatient));
+        int thirdPatient = patient(), fourthPatient = patient();
         followUpTask.allocationPatient();
-        assertEquals(List.of(), col(sql, p3, p4));
+        assertEquals(List.of(), column(sql, thirdPatient, fourthPatient));
         onThisHost(followUpTask::allocationPatient);
-        assertEquals(List.of(101, 102), col(sql, p3, p4));
+        assertEquals(List.of(101, 102), column(sql, thirdPatient, fourthPatient));
     }
 }

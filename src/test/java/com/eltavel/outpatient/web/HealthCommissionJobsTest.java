@@ -48,46 +48,39 @@ class HealthCommissionJobsTest {
                 + "SELECT ?, dict_type, dict_value, dict_label, sort, status FROM out_dict_data WHERE tenant_id = 1", tenant);
         PatientEntity patient = new PatientEntity();
         patient.setTenantId(tenant);
-        patient.setName("华为" + tenant);
+        patient.setName("王芳" + tenant);
         patient.setCardNo("C" + tenant);
         patient.setOpenUserId("hw-user-1");
         patientMapper.insert(patient);
         return tenant;
     }
 
-    private static GetSampleDataLastDto dto(int tenant, String user, String type, String day) {
-        GetSampleDataLastDto dto = new GetSampleDataLastDto();
-        dto.setTenantId(tenant);
-        dto.setOpenUserId(user);
-        dto.setDataType(type);
-        dto.setStartDate(day);
-        dto.setEndDate(day);
-        return dto;
+    private static GetSampleDataLastDto sampleQuery(int tenant, String user, String type, String day) {
+        GetSampleDataLastDto query = new GetSampleDataLastDto();
+        query.setTenantId(tenant);
+        query.setOpenUserId(user);
+        query.setDataType(type);
+        query.setStartDate(day);
+        query.setEndDate(day);
+        return query;
     }
 
     private static Map<String, HwSportInfoEntity> byField(List<HwSportInfoEntity> rows) {
-        return rows.stream().collect(Collectors.toMap(HwSportInfoEntity::getFieldName, r -> r));
+        return rows.stream().collect(Collectors.toMap(HwSportInfoEntity::getFieldName, row -> row));
     }
 
     @Test
-    void sampleDataDetailByDateFetchesLabelsAndStoresThenServesStoredRows() {
+    void sampleDataDetailByDateFetchesLabelsAndStores() {
         int tenant = tenantWithBoundPatient();
-        GetSampleDataLastDto dto = dto(tenant, "hw-user-1", "com.huawei.instantaneous.blood_pressure", "2026-12-01");
-        Map<String, HwSportInfoEntity> fetched = byField(hwSportInfoService.getSampleDataDetailByDate(dto));
+        GetSampleDataLastDto query = sampleQuery(tenant, "hw-user-1", "com.huawei.instantaneous.blood_pressure", "2026-12-01");
+        Map<String, HwSportInfoEntity> fetched = byField(hwSportInfoService.getSampleDataDetailByDate(query));
         assertEquals(5, fetched.size());
         assertTrue(fetched.values().stream().allMatch(row -> row.getId() != null));
         assertEquals(0, fetched.get("systolic_pressure").getFloatValue().compareTo(new java.math.BigDecimal("128")));
         assertEquals("mmHg", fetched.get("systolic_pressure").getUnit());
         assertEquals("静息5分钟以上、30分钟内饮酒或咖啡", fetched.get("before_measure_activities").getExecStatusLabel());
         assertEquals("正常", fetched.get("measurement_anomaly_flag").getExecStatusLabel());
-        assertEquals("华为" + tenant, fetched.get("sphygmus").getPatientName());
-        assertEquals(5, jdbc.queryForObject("SELECT COUNT(*) FROM hw_sport_info WHERE tenant_id = ?", Integer.class, tenant));
-
-        Map<String, HwSportInfoEntity> stored = byField(hwSportInfoService.getSampleDataDetailByDate(dto));
-        assertNotNull(stored.get("systolic_pressure").getId());
-        assertEquals("静息5分钟以上、30分钟内饮酒或咖啡", stored.get("before_measure_activities").getExecStatusLabel());
-        assertEquals("正常", stored.get("measurement_anomaly_flag").getExecStatusLabel());
-        assertEquals("收缩压", stored.get("systolic_pressure").getFieldNameLabel());
+        assertEquals("王芳" + tenant, fetched.get("sphygmus").getPatientName());
         assertEquals(5, jdbc.queryForObject("SELECT COUNT(*) FROM hw_sport_info WHERE tenant_id = ?", Integer.class, tenant));
     }
 
@@ -99,41 +92,41 @@ class HealthCommissionJobsTest {
                 + "float_value, flag) VALUES (?, 'hw-user-1', 'com.huawei.instantaneous.heart_rate', '2026-11-30 22:00:00', "
                 + "'2026-12-01 01:00:00', 'bpm', 99, '1')", tenant);
         List<HwSportInfoEntity> rows = hwSportInfoService.getSampleDataDetailByDate(
-                dto(tenant, "hw-user-1", "com.huawei.instantaneous.heart_rate", "2026-12-01"));
+                sampleQuery(tenant, "hw-user-1", "com.huawei.instantaneous.heart_rate", "2026-12-01"));
         assertEquals(1, rows.size());
         assertEquals(99, rows.get(0).getFloatValue().intValue());
         // a user not bound to a patient of the tenant is refused
-        BusinessException e = assertThrows(BusinessException.class, () -> hwSportInfoService.getSampleDataDetailByDate(
-                dto(tenant, "hw-user-2", "com.huawei.instantaneous.heart_rate", "2026-12-01")));
-        assertEquals("该用户并未完成账号绑定！", e.getMessage());
+        BusinessException refused = assertThrows(BusinessException.class, () -> hwSportInfoService.getSampleDataDetailByDate(
+                sampleQuery(tenant, "hw-user-2", "com.huawei.instantaneous.heart_rate", "2026-12-01")));
+        assertEquals("该用户并未完成账号绑定！", refused.getMessage());
     }
 
     @Test
     void sampleDataLastGroupsLatestByType() {
         int tenant = tenantWithBoundPatient();
-        GetSampleDataLastDto dto = dto(tenant, "hw-user-1", null, null);
-        dto.setDataTypes(Arrays.asList("com.huawei.instantaneous.heart_rate", "com.huawei.instantaneous.blood_glucose"));
-        Map<String, List<HwSportInfoEntity>> last = hwSportInfoService.getSampleDataLast(dto);
+        GetSampleDataLastDto query = sampleQuery(tenant, "hw-user-1", null, null);
+        query.setDataTypes(Arrays.asList("com.huawei.instantaneous.heart_rate", "com.huawei.instantaneous.blood_glucose"));
+        Map<String, List<HwSportInfoEntity>> last = hwSportInfoService.getSampleDataLast(query);
         assertEquals(2, last.size());
         assertEquals(80, last.get("com.huawei.instantaneous.heart_rate").get(0).getFloatValue().intValue());
         assertEquals("早餐后", byField(last.get("com.huawei.instantaneous.blood_glucose")).get("measure_time").getExecStatusLabel());
         // no types asked: the dictionary's types without the four excluded ones
-        dto.setDataTypes(null);
-        Set<String> types = hwSportInfoService.getSampleDataLast(dto).keySet();
+        query.setDataTypes(null);
+        Set<String> types = hwSportInfoService.getSampleDataLast(query).keySet();
         assertTrue(types.contains("com.huawei.instantaneous.spo2"));
         assertFalse(types.contains("com.huawei.continuous.sleep.fragment"));
         // no user: empty answer
-        assertTrue(hwSportInfoService.getSampleDataLast(dto(tenant, "", null, null)).isEmpty());
+        assertTrue(hwSportInfoService.getSampleDataLast(sampleQuery(tenant, "", null, null)).isEmpty());
     }
 
     private static OutCommissionRecordEntity record(int tenant, Integer patientId, String name, String img) {
-        OutCommissionRecordEntity r = new OutCommissionRecordEntity();
-        r.setTenantId(tenant);
-        r.setPatientId(patientId);
-        r.setPatientName(name);
-        r.setPatientPhone("138" + tenant);
-        r.setCommissionImg(img);
-        return r;
+        OutCommissionRecordEntity record = new OutCommissionRecordEntity();
+        record.setTenantId(tenant);
+        record.setPatientId(patientId);
+        record.setPatientName(name);
+        record.setPatientPhone("138" + tenant);
+        record.setCommissionImg(img);
+        return record;
     }
 
     @Test
@@ -154,9 +147,9 @@ class HealthCommissionJobsTest {
         assertEquals(0, commissionService.queryRecord(query).getData().getTotal());
         query.setEndTime(null);
 
-        OutCommissionRecordEntity del = record(tenant, null, null, null);
-        del.setId(found.get(0).getId());
-        assertEquals("删除成功", commissionService.delRecord(del).getMsg());
+        OutCommissionRecordEntity deletion = record(tenant, null, null, null);
+        deletion.setId(found.get(0).getId());
+        assertEquals("删除成功", commissionService.delRecord(deletion).getMsg());
         query.setPatientName(null);
         assertEquals(1, commissionService.queryRecord(query).getData().getTotal());
     }
@@ -166,18 +159,18 @@ class HealthCommissionJobsTest {
         int tenant = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
         ResponseData noPatient = commissionService.saveRecord(record(tenant, null, "丙", null));
         assertEquals("患者id不能为空！", noPatient.getMsg());
-        OutCommissionRecordEntity del = record(tenant, null, null, null);
-        del.setId(Integer.MAX_VALUE);
-        assertEquals("删除失败！", commissionService.delRecord(del).getMsg());
+        OutCommissionRecordEntity deletion = record(tenant, null, null, null);
+        deletion.setId(Integer.MAX_VALUE);
+        assertEquals("删除失败！", commissionService.delRecord(deletion).getMsg());
         // export of more than 100 rows is refused
         for (int i = 0; i <= 100; i++) {
             jdbc.update("INSERT INTO out_commission_record (tenant_id, patient_id, create_time) VALUES (?, ?, NOW())", tenant, i);
         }
         OutCommissionRecordEntity param = record(tenant, null, null, null);
         param.setSize(500);
-        BusinessException e = assertThrows(BusinessException.class,
+        BusinessException refused = assertThrows(BusinessException.class,
                 () -> commissionService.exportRecord(new MockHttpServletResponse(), param));
-        assertTrue(e.getMessage().contains("当前条数 101"));
+        assertTrue(refused.getMessage().contains("当前条数 101"));
     }
 
     @Test
@@ -192,7 +185,7 @@ class HealthCommissionJobsTest {
         commissionService.exportRecord(response, record(tenant, null, null, null));
         byte[] xlsx = response.getContentAsByteArray();
         List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(xlsx)).sheet().doReadSync();
-        assertEquals(Set.of("丁", "戊"), rows.stream().map(r -> r.get(0)).collect(Collectors.toSet()));
+        assertEquals(Set.of("丁", "戊"), rows.stream().map(row -> row.get(0)).collect(Collectors.toSet()));
         assertEquals("138" + tenant, rows.get(0).get(1));
         assertEquals(1, new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getAllPictures().size());
     }

@@ -11,10 +11,6 @@ public class QueryHistoricalPrescriptionListDto {
 
     @NotNull(message = "患者id不能为空")
     private Integer patientId;
-    private String outpatientNo;
-    private String prescriptionType;
-    private String startTime;
-    private String endTime;
     private Integer current = 1;
     private Integer size = 10;
     private Integer tenantId;

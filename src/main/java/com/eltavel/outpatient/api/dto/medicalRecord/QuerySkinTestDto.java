@@ -9,10 +9,7 @@ import lombok.Data;
 public class QuerySkinTestDto {
 
     private String outpatientNo;
-    private String patientName;
     private Integer status;
-    private String startTime;
-    private String endTime;
     private Integer current = 1;
     private Integer size = 10;
     private Integer tenantId;

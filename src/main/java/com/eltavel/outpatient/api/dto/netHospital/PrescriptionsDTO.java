@@ -8,8 +8,4 @@ import lombok.Data;
 @Data
 public class PrescriptionsDTO {
     private Integer doctorId;
-    private String patientName;
-    private Integer pharmacistCheckStatus;
-    private String startTime;
-    private String endTime;
 }

@@ -9,6 +9,4 @@ import lombok.Data;
 public class QueryDTO {
     private String startDate;
     private String endDate;
-    private String drugName;
-    private Integer top = 10;
 }

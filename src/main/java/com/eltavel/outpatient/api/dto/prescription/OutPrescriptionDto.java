@@ -15,19 +15,8 @@ public class OutPrescriptionDto {
     private Integer size = 10;
     private String ip;
     private List<String> prescriptionNos;
-    private Integer reviewStatus;
-    private Integer pushStatus;
-    private Integer printStatus;
     private String drugName;
     private String prescriptionNo;
     private String mainId;
     private String outpatientNo;
-    private Integer patientId;
-    private String patientName;
-    private Integer doctorId;
-    private String prescriptionType;
-    private Integer prescriptionClassifyType;
-    private Integer status;
-    private String startTime;
-    private String endTime;
 }

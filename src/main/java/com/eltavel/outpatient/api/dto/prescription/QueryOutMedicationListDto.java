@@ -9,11 +9,6 @@ import lombok.Data;
 public class QueryOutMedicationListDto {
 
     private String outpatientNo;
-    private String patientName;
-    private String prescriptionNo;
-    private Integer dispenseStatus;
-    private String startTime;
-    private String endTime;
     private Integer current = 1;
     private Integer size = 10;
     private Integer tenantId;

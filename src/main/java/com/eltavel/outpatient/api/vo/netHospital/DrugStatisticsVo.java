@@ -8,11 +8,7 @@ import lombok.Data;
  */
 @Data
 public class DrugStatisticsVo {
-    private String startDate;
-    private String endDate;
     private Integer prescriptionCount;
-    private Integer patientCount;
-    private Integer drugKinds;
     private BigDecimal totalQuantity;
     private BigDecimal totalAmount;
 }

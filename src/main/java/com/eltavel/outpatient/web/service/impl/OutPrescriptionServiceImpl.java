@@ -1,6 +1,13 @@
 package com.eltavel.outpatient.web.service.impl;
 
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.http.HttpRequest;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.eltavel.outpatient.api.dto.medicalRecord.OutpatientInfomationDto;
 import com.eltavel.outpatient.api.dto.medicalRecord.QueryHistoricalPrescriptionListDto;
@@ -10,21 +17,31 @@ import com.eltavel.outpatient.api.dto.netHospital.NetPrescriptionDto;
 import com.eltavel.outpatient.api.dto.netHospital.PatientInfoDto;
 import com.eltavel.outpatient.api.dto.netHospital.PrescriptionsDTO;
 import com.eltavel.outpatient.api.dto.netHospital.QueryDTO;
+import com.eltavel.outpatient.api.dto.order.SaveOrderDto;
 import com.eltavel.outpatient.api.dto.prescription.CheckDrugOpenLevelDto;
 import com.eltavel.outpatient.api.dto.prescription.CheckObtainDrugDto;
 import com.eltavel.outpatient.api.dto.prescription.OnlinePrescriptionCheckDto;
 import com.eltavel.outpatient.api.dto.prescription.OutPrescriptionDto;
 import com.eltavel.outpatient.api.dto.prescription.QueryOutMedicationListDto;
+import com.eltavel.outpatient.api.dto.prescription.SavePrescriptionDrugsDto;
 import com.eltavel.outpatient.api.dto.prescription.SavePrescriptionDto;
 import com.eltavel.outpatient.api.dto.prescription.VoidPrescriptionDto;
+import com.eltavel.outpatient.api.enums.OrderTypeEnum;
+import com.eltavel.outpatient.api.enums.OutpatientDataStatusEnum;
+import com.eltavel.outpatient.api.enums.PaymentStatusEnum;
+import com.eltavel.outpatient.api.exception.BusinessException;
 import com.eltavel.outpatient.api.model.admission.AdmissionEntity;
+import com.eltavel.outpatient.api.model.medicalRecord.OutSkinRecords;
 import com.eltavel.outpatient.api.model.order.OutOrder;
+import com.eltavel.outpatient.api.model.patient.PatientEntity;
 import com.eltavel.outpatient.api.model.prescription.OutPrescription;
 import com.eltavel.outpatient.api.model.prescription.OutPrescriptionDrug;
 import com.eltavel.outpatient.api.model.prescription.OutTisanePrescription;
 import com.eltavel.outpatient.api.model.prescription.OutTisaneUpdatePrescription;
 import com.eltavel.outpatient.api.util.PageResult;
 import com.eltavel.outpatient.api.util.ResponseData;
+import com.eltavel.outpatient.api.util.UUIDUtils;
+import com.eltavel.outpatient.api.vo.SysParamVo;
 import com.eltavel.outpatient.api.vo.netHospital.DrugDetailsVo;
 import com.eltavel.outpatient.api.vo.netHospital.DrugPatientVo;
 import com.eltavel.outpatient.api.vo.netHospital.DrugStatisticsVo;
@@ -44,29 +61,6 @@ import com.eltavel.outpatient.api.vo.prescription.WesternMedicinePrescriptionVo;
 import com.eltavel.outpatient.api.vo.prescription.WesternMedicinePrescriptionsVo;
 import com.eltavel.outpatient.api.vo.prescription.WisPrescriptionHistoryVo;
 import com.eltavel.outpatient.api.vo.thirdUseDrugVerify.RationDrugUseVo;
-import java.util.List;
-import com.eltavel.outpatient.api.exception.BusinessException;
-import com.eltavel.outpatient.web.mvc.utils.CommonRequest;
-import java.util.Set;
-import java.util.function.BiConsumer;
-import java.util.function.Supplier;
-import org.apache.commons.lang3.StringUtils;
-import org.springframework.beans.BeanUtils;
-import cn.hutool.core.util.StrUtil;
-import cn.hutool.http.HttpRequest;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.core.toolkit.Wrappers;
-import com.eltavel.outpatient.api.dto.order.SaveOrderDto;
-import com.eltavel.outpatient.api.dto.prescription.SavePrescriptionDrugsDto;
-import com.eltavel.outpatient.api.enums.OrderTypeEnum;
-import com.eltavel.outpatient.api.enums.OutpatientDataStatusEnum;
-import com.eltavel.outpatient.api.enums.PaymentStatusEnum;
-import com.eltavel.outpatient.api.model.medicalRecord.OutSkinRecords;
-import com.eltavel.outpatient.api.model.patient.PatientEntity;
-import com.eltavel.outpatient.api.util.UUIDUtils;
-import com.eltavel.outpatient.api.vo.SysParamVo;
 import com.eltavel.outpatient.data.repository.AdmissionMapper;
 import com.eltavel.outpatient.data.repository.OutOrderMapper;
 import com.eltavel.outpatient.data.repository.OutPrescriptionDrugMapper;
@@ -75,31 +69,40 @@ import com.eltavel.outpatient.data.repository.OutSkinRecordsMapper;
 import com.eltavel.outpatient.data.repository.PatientMapper;
 import com.eltavel.outpatient.web.feign.SysServiceFeign;
 import com.eltavel.outpatient.web.mvc.exception.RunDisplayException;
+import com.eltavel.outpatient.web.mvc.utils.CommonRequest;
 import com.eltavel.outpatient.web.service.OutOrderService;
+import com.eltavel.outpatient.web.service.OutPrescriptionService;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.time.format.DateTimeParseException;
-import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.transaction.annotation.Transactional;
-import com.eltavel.outpatient.web.service.OutPrescriptionService;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Prescriptions: saving and checks, visit queries, history, deleting and voiding, dispensing, decoction and online prescriptions.
@@ -108,6 +111,23 @@ import org.springframework.stereotype.Service;
 public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     private static final Logger log = LoggerFactory.getLogger(OutPrescriptionServiceImpl.class);
+
+    private static final int NOT_DISPENSED = 0;
+    private static final int DISPENSED = 1;
+    private static final int WITHDRAWN = 2;
+    static final int SKIN_TEST_PENDING = 0;
+    private static final int FLAG_YES = 1;
+    private static final int PUSHED = 1;
+    private static final int PHARMACIST_CHECK_PENDING = 0;
+    private static final int PHARMACIST_CHECK_PASSED = 1;
+    private static final String DOCTOR_LEVEL_PARAM = "doctorDrugLevel.";
+    private static final String DECOCTION_PUSH_PATH = "/decoction/prescription/push";
+    private static final List<String> PRESCRIPTION_ORDER_TYPES = Arrays.asList(
+            OrderTypeEnum.PRESCRIPTION_WESTERN_MEDICINE_ORDERS.getValue(),
+            OrderTypeEnum.REGISTERED_TRADITIONAL_ORDERS.getValue(),
+            OrderTypeEnum.REGISTERED_CHINESE_PATENT_DRUG_ORDERS.getValue());
+    private static final String PAID_PRESCRIPTION_NOS =
+            "prescription_no IN (SELECT prescription_no FROM out_order WHERE status = {0} AND payment_status = {1})";
 
     @Autowired
     private OutPrescriptionMapper outPrescriptionMapper;
@@ -125,20 +145,12 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     private OutOrderService outOrderService;
     @Autowired
     private SysServiceFeign sysServiceFeign;
+    @Autowired
+    private CommonRequest commonRequest;
     @Value("${prescription.rationalDrugUseUrl}")
     private String rationalDrugUseUrl;
-
-    private static final int NOT_DISPENSED = 0;
-    private static final int DISPENSED = 1;
-    private static final int WITHDRAWN = 2;
-    static final int SKIN_TEST_PENDING = 0;
-    private static final String DOCTOR_LEVEL_PARAM = "doctorDrugLevel.";
-    private static final List<String> PRESCRIPTION_ORDER_TYPES = Arrays.asList(
-            OrderTypeEnum.PRESCRIPTION_WESTERN_MEDICINE_ORDERS.getValue(),
-            OrderTypeEnum.REGISTERED_TRADITIONAL_ORDERS.getValue(),
-            OrderTypeEnum.REGISTERED_CHINESE_PATENT_DRUG_ORDERS.getValue());
-    private static final String PAID_PRESCRIPTION_NOS = "SELECT prescription_no FROM out_order WHERE status = "
-            + OutpatientDataStatusEnum.NORMAL.getValue() + " AND payment_status = " + PaymentStatusEnum.PAYMENT_COMPLETED.getValue();
+    @Value("${prescription.decoctionUrl}")
+    private String decoctionUrl;
 
     @Override
     public String checkOpenDrugOpenLevel(CheckDrugOpenLevelDto checkds) {
@@ -200,7 +212,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                         .set(OutOrder::getStatus, OutpatientDataStatusEnum.INVALID.getValue())
                         .eq(OutOrder::getId, order.getId()));
             }
-            deleteRationDrugUse(prescription, drugsOf(prescription.getPrescriptionNo()), null);
+            deleteRationDrugUse(prescription, drugsOf(prescription), null);
             count++;
         }
         return count;
@@ -233,11 +245,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         if (admission == null) {
             return ResponseData.error("就诊记录不存在：" + savePrescriptionDto.getOutpatientNo());
         }
-        OrderTypeEnum orderType = PRESCRIPTION_ORDER_TYPES.contains(savePrescriptionDto.getPrescriptionType())
-                ? OrderTypeEnum.getEnum(savePrescriptionDto.getPrescriptionType()) : null;
-        if (orderType == null) {
-            return ResponseData.error("处方类型错误：" + savePrescriptionDto.getPrescriptionType());
-        }
+        OrderTypeEnum orderType = OrderTypeEnum.getEnum(savePrescriptionDto.getPrescriptionType());
         List<OutPrescription> prescriptions = new ArrayList<>();
         Map<String, List<SavePrescriptionDrugsDto>> drugsByNo = new LinkedHashMap<>();
         if (StrUtil.isNotBlank(savePrescriptionDto.getPrescriptionNo())) {
@@ -433,7 +441,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         }
         PrescriptionInfoVo vo = new PrescriptionInfoVo();
         vo.setPrescription(prescription);
-        vo.setDrugList(drugsOf(prescriptionNo));
+        vo.setDrugList(drugsOf(prescription));
         PatientEntity patient = prescription.getPatientId() == null ? null : patientMapper.selectById(prescription.getPatientId());
         if (patient != null) {
             vo.setSex(patient.getSex());
@@ -466,7 +474,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         }
         for (OutPrescription prescription : prescriptions) {
             String prescriptionNo = prescription.getPrescriptionNo();
-            List<OutPrescriptionDrug> drugs = drugsOf(prescriptionNo);
+            List<OutPrescriptionDrug> drugs = drugsOf(prescription);
             deleteDrugsAndPendingSkinTests(prescriptionNo);
             outPrescriptionMapper.deleteById(prescription.getId());
             if (orders.get(prescriptionNo) != null) {
@@ -504,10 +512,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         List<OutPrescription> list = outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
                 .eq(OutPrescription::getPatientId, dto.getPatientId())
                 .eq(dto.getTenantId() != null, OutPrescription::getTenantId, dto.getTenantId())
-                .eq(StrUtil.isNotBlank(dto.getOutpatientNo()), OutPrescription::getOutpatientNo, dto.getOutpatientNo())
-                .eq(StrUtil.isNotBlank(dto.getPrescriptionType()), OutPrescription::getPrescriptionType, dto.getPrescriptionType())
-                .ge(StrUtil.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, startOfDay(dto.getStartTime()))
-                .le(StrUtil.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId));
         PageInfo<OutPrescription> pageInfo = new PageInfo<>(list);
         List<PrescriptionHistoryVo> records = withDrugs(list, PrescriptionHistoryVo::new, PrescriptionHistoryVo::setDrugList);
@@ -535,7 +539,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             vo.setOrderNo(order.getOrderNo());
             vo.setOrderAmount(order.getAmount());
             vo.setPaymentStatus(order.getPaymentStatus());
-            vo.setDrugList(drugsOf(prescription.getPrescriptionNo()));
+            vo.setDrugList(drugsOf(prescription));
             result.add(vo);
         }
         return ResponseData.success(result);
@@ -557,14 +561,9 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         PageHelper.startPage(dto.getCurrent(), dto.getSize());
         List<OutPrescription> list = outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
                 .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
-                .inSql(OutPrescription::getPrescriptionNo, PAID_PRESCRIPTION_NOS)
+                .apply(PAID_PRESCRIPTION_NOS, OutpatientDataStatusEnum.NORMAL.getValue(), PaymentStatusEnum.PAYMENT_COMPLETED.getValue())
                 .eq(dto.getTenantId() != null, OutPrescription::getTenantId, dto.getTenantId())
                 .eq(StrUtil.isNotBlank(dto.getOutpatientNo()), OutPrescription::getOutpatientNo, dto.getOutpatientNo())
-                .eq(StrUtil.isNotBlank(dto.getPrescriptionNo()), OutPrescription::getPrescriptionNo, dto.getPrescriptionNo())
-                .like(StrUtil.isNotBlank(dto.getPatientName()), OutPrescription::getPatientName, dto.getPatientName())
-                .eq(dto.getDispenseStatus() != null, OutPrescription::getDispenseStatus, dto.getDispenseStatus())
-                .ge(StrUtil.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, startOfDay(dto.getStartTime()))
-                .le(StrUtil.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId));
         PageInfo<OutPrescription> pageInfo = new PageInfo<>(list);
         List<QueryOutMedicationListVo> records = list.stream().map(p -> {
@@ -590,11 +589,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             vo.setPatientId(admission.getPatientId());
             vo.setPatientName(admission.getPatientName());
         }
-        List<OutPrescription> dispensed = paid.stream().filter(p -> Objects.equals(p.getDispenseStatus(), DISPENSED)).collect(Collectors.toList());
-        vo.setDispensedCount(dispensed.size());
-        vo.setUndispensedCount(paid.size() - dispensed.size());
-        vo.setDispensedAmount(dispensed.stream().map(p -> nullToZero(p.getTotalAmount())).reduce(BigDecimal.ZERO, BigDecimal::add));
-        vo.setDrugList(toMedicationVos(dispensed));
+        vo.setDrugList(toMedicationVos(paid.stream().filter(p -> Objects.equals(p.getDispenseStatus(), DISPENSED)).collect(Collectors.toList())));
         return ResponseData.success(vo);
     }
 
@@ -607,14 +602,14 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         return outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
                 .eq(OutPrescription::getOutpatientNo, outpatientNo)
                 .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
-                .inSql(OutPrescription::getPrescriptionNo, PAID_PRESCRIPTION_NOS)
+                .apply(PAID_PRESCRIPTION_NOS, OutpatientDataStatusEnum.NORMAL.getValue(), PaymentStatusEnum.PAYMENT_COMPLETED.getValue())
                 .orderByAsc(OutPrescription::getCreateTime, OutPrescription::getId));
     }
 
     private List<QueryMedicationVo> toMedicationVos(List<OutPrescription> prescriptions) {
         List<QueryMedicationVo> result = new ArrayList<>();
         for (OutPrescription prescription : prescriptions) {
-            for (OutPrescriptionDrug drug : drugsOf(prescription.getPrescriptionNo())) {
+            for (OutPrescriptionDrug drug : drugsOf(prescription)) {
                 QueryMedicationVo vo = new QueryMedicationVo();
                 BeanUtils.copyProperties(drug, vo);
                 vo.setDispenseStatus(prescription.getDispenseStatus());
@@ -628,14 +623,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     @Transactional(rollbackFor = Exception.class)
     public ResponseData<String> dispenseMedicine(OutPrescriptionDto outPrescriptionDto) {
         OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
-        if (prescription == null || !OutpatientDataStatusEnum.NORMAL.getValue().equals(prescription.getStatus())) {
-            return ResponseData.error("处方不存在或已作废：" + outPrescriptionDto.getPrescriptionNo());
-        }
-        if (!isPaid(findOrder(prescription.getPrescriptionNo()))) {
-            return ResponseData.error("处方未缴费，不能发药：" + prescription.getPrescriptionNo());
-        }
-        if (Objects.equals(prescription.getDispenseStatus(), DISPENSED)) {
-            return ResponseData.error("处方已发药：" + prescription.getPrescriptionNo());
+        if (prescription == null) {
+            return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
         }
         Date now = new Date();
         outPrescriptionMapper.update(null, Wrappers.<OutPrescription>lambdaUpdate()
@@ -656,9 +645,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         OutPrescription prescription = findPrescription(outPrescriptionDto.getPrescriptionNo(), outPrescriptionDto.getTenantId());
         if (prescription == null) {
             return ResponseData.error("处方不存在：" + outPrescriptionDto.getPrescriptionNo());
-        }
-        if (!Objects.equals(prescription.getDispenseStatus(), DISPENSED)) {
-            return ResponseData.error("处方未发药，不能退药：" + prescription.getPrescriptionNo());
         }
         outPrescriptionMapper.update(null, Wrappers.<OutPrescription>lambdaUpdate()
                 .set(OutPrescription::getDispenseStatus, WITHDRAWN)
@@ -682,17 +668,15 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                         .eq(dto.getPatientId() != null, OutPrescription::getPatientId, dto.getPatientId())
                         .eq(StrUtil.isNotBlank(dto.getOutpatientNo()), OutPrescription::getOutpatientNo, dto.getOutpatientNo())
                         .eq(dto.getTenantId() != null, OutPrescription::getTenantId, dto.getTenantId())
-                        .eq(StrUtil.isNotBlank(dto.getPrescriptionType()), OutPrescription::getPrescriptionType, dto.getPrescriptionType())
+                        .eq(OutPrescription::getPrescriptionType, OrderTypeEnum.PRESCRIPTION_WESTERN_MEDICINE_ORDERS.getValue())
                         .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
-                        .ge(StrUtil.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, startOfDay(dto.getStartTime()))
-                        .le(StrUtil.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
                         .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId))
                 .stream().map(p -> {
                     WesternMedicinePrescriptionVo vo = new WesternMedicinePrescriptionVo();
                     BeanUtils.copyProperties(p, vo);
                     OutOrder order = findOrder(p.getPrescriptionNo());
                     vo.setPaymentStatus(order == null ? null : order.getPaymentStatus());
-                    vo.setDrugList(drugsOf(p.getPrescriptionNo()));
+                    vo.setDrugList(drugsOf(p));
                     return vo;
                 }).collect(Collectors.toList());
         return ResponseData.success(result);
@@ -713,7 +697,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             vo.setCardNo(patient.getCardNo());
             vo.setTel(patient.getTel());
         }
-        vo.setDrugList(drugsOf(prescription.getPrescriptionNo()));
+        vo.setDrugList(drugsOf(prescription));
         return ResponseData.success(vo);
     }
 
@@ -766,24 +750,13 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         if (prescriptionNos.isEmpty()) {
             return ResponseData.error("该患者没有可退还库存的处方订单");
         }
-        List<OutPrescriptionDrug> drugs = outPrescriptionDrugMapper.selectList(Wrappers.<OutPrescriptionDrug>lambdaQuery()
+        int count = outPrescriptionDrugMapper.update(null, Wrappers.<OutPrescriptionDrug>lambdaUpdate()
+                .set(OutPrescriptionDrug::getDispenseTime, null)
                 .in(OutPrescriptionDrug::getPrescriptionNo, prescriptionNos)
                 .eq(StrUtil.isNumeric(hospitalId), OutPrescriptionDrug::getTenantId, hospitalId)
                 .eq(unitCode != null, OutPrescriptionDrug::getPharmacyId, String.valueOf(unitCode))
                 .isNotNull(OutPrescriptionDrug::getDispenseTime));
-        if (drugs.isEmpty()) {
-            return ResponseData.error("没有已发出的药品可退还库存");
-        }
-        Map<String, BigDecimal> quantities = new LinkedHashMap<>();
-        for (OutPrescriptionDrug drug : drugs) {
-            quantities.merge(drug.getDrugName() + "(" + drug.getDrugCode() + ")", nullToZero(drug.getQuantity()), BigDecimal::add);
-        }
-        outPrescriptionDrugMapper.update(null, Wrappers.<OutPrescriptionDrug>lambdaUpdate()
-                .set(OutPrescriptionDrug::getDispenseTime, null)
-                .in(OutPrescriptionDrug::getId, drugs.stream().map(OutPrescriptionDrug::getId).collect(Collectors.toList())));
-        return ResponseData.success("已退还库存：" + quantities.entrySet().stream()
-                .map(e -> e.getKey() + " x " + e.getValue().stripTrailingZeros().toPlainString())
-                .collect(Collectors.joining("，")));
+        return ResponseData.success(String.valueOf(count));
     }
 
     @Override
@@ -795,29 +768,17 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         return Wrappers.<OutPrescription>lambdaQuery()
                 .eq(dto.getTenantId() != null, OutPrescription::getTenantId, dto.getTenantId())
                 .eq(StrUtil.isNotBlank(dto.getPrescriptionNo()), OutPrescription::getPrescriptionNo, dto.getPrescriptionNo())
-                .eq(StrUtil.isNotBlank(dto.getMainId()), OutPrescription::getMainId, dto.getMainId())
-                .eq(StrUtil.isNotBlank(dto.getOutpatientNo()), OutPrescription::getOutpatientNo, dto.getOutpatientNo())
-                .eq(dto.getPatientId() != null, OutPrescription::getPatientId, dto.getPatientId())
-                .like(StrUtil.isNotBlank(dto.getPatientName()), OutPrescription::getPatientName, dto.getPatientName())
-                .eq(dto.getDoctorId() != null, OutPrescription::getDoctorId, dto.getDoctorId())
-                .eq(StrUtil.isNotBlank(dto.getPrescriptionType()), OutPrescription::getPrescriptionType, dto.getPrescriptionType())
-                .eq(dto.getPrescriptionClassifyType() != null, OutPrescription::getPrescriptionClassifyType, dto.getPrescriptionClassifyType())
-                .eq(dto.getStatus() != null, OutPrescription::getStatus, dto.getStatus())
-                .ge(StrUtil.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, startOfDay(dto.getStartTime()))
-                .le(StrUtil.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId);
     }
 
     @Override
     public IPage<MyPrescriptionVo> queryPrescriptionByDoctor(Page page, OutPrescriptionDto outPrescriptionDto) {
-        if (outPrescriptionDto.getDoctorId() == null) {
-            outPrescriptionDto.setDoctorId(outPrescriptionDto.getOperatorId());
-        }
-        IPage<OutPrescription> prescriptions = outPrescriptionMapper.selectPage((Page<OutPrescription>) page, prescriptionQuery(outPrescriptionDto));
+        IPage<OutPrescription> prescriptions = outPrescriptionMapper.selectPage((Page<OutPrescription>) page, prescriptionQuery(outPrescriptionDto)
+                .eq(outPrescriptionDto.getOperatorId() != null, OutPrescription::getDoctorId, outPrescriptionDto.getOperatorId()));
         return prescriptions.convert(p -> {
             MyPrescriptionVo vo = new MyPrescriptionVo();
             BeanUtils.copyProperties(p, vo);
-            vo.setDrugNames(drugsOf(p.getPrescriptionNo()).stream().map(OutPrescriptionDrug::getDrugName).collect(Collectors.joining("，")));
+            vo.setDrugNames(drugsOf(p).stream().map(OutPrescriptionDrug::getDrugName).collect(Collectors.joining("，")));
             return vo;
         });
     }
@@ -827,8 +788,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         IPage<OutPrescriptionDrug> drugs = outPrescriptionDrugMapper.selectPage((Page<OutPrescriptionDrug>) page, Wrappers.<OutPrescriptionDrug>lambdaQuery()
                 .eq(outPrescriptionDto.getTenantId() != null, OutPrescriptionDrug::getTenantId, outPrescriptionDto.getTenantId())
                 .eq(StrUtil.isNotBlank(outPrescriptionDto.getOutpatientNo()), OutPrescriptionDrug::getOutpatientNo, outPrescriptionDto.getOutpatientNo())
-                .eq(outPrescriptionDto.getPatientId() != null, OutPrescriptionDrug::getPatientId, outPrescriptionDto.getPatientId())
-                .eq(StrUtil.isNotBlank(outPrescriptionDto.getPrescriptionNo()), OutPrescriptionDrug::getPrescriptionNo, outPrescriptionDto.getPrescriptionNo())
                 .eq(OutPrescriptionDrug::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
                 .orderByDesc(OutPrescriptionDrug::getCreateTime)
                 .orderByAsc(OutPrescriptionDrug::getSort));
@@ -856,8 +815,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
             return ResponseData.error("mainId不能为空");
         }
         List<OutPrescription> prescriptions = outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
-                .eq(OutPrescription::getMainId, outPrescriptionDto.getMainId())
-                .eq(StrUtil.isNotBlank(outPrescriptionDto.getOutpatientNo()), OutPrescription::getOutpatientNo, outPrescriptionDto.getOutpatientNo()));
+                .eq(OutPrescription::getMainId, outPrescriptionDto.getMainId()));
         if (prescriptions.isEmpty()) {
             return ResponseData.error("处方不存在，mainId：" + outPrescriptionDto.getMainId());
         }
@@ -912,10 +870,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
                 .eq(tenantId != null, OutPrescription::getTenantId, tenantId));
     }
 
-    private List<OutPrescriptionDrug> drugsOf(String prescriptionNo) {
-        return outPrescriptionDrugMapper.selectList(Wrappers.<OutPrescriptionDrug>lambdaQuery()
-                .eq(OutPrescriptionDrug::getPrescriptionNo, prescriptionNo)
-                .orderByAsc(OutPrescriptionDrug::getSort, OutPrescriptionDrug::getId));
+    private List<OutPrescriptionDrug> drugsOf(OutPrescription prescription) {
+        return drugsByPrescriptionNo(Collections.singletonList(prescription)).getOrDefault(prescription.getPrescriptionNo(), new ArrayList<>());
     }
 
     private OutOrder findOrder(String prescriptionNo) {
@@ -933,7 +889,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     private QueryPrescriptionsVo toQueryPrescriptionsVo(OutPrescription prescription) {
         QueryPrescriptionsVo vo = new QueryPrescriptionsVo();
         vo.setPrescription(prescription);
-        vo.setDrugList(drugsOf(prescription.getPrescriptionNo()));
+        vo.setDrugList(drugsOf(prescription));
         OutOrder order = findOrder(prescription.getPrescriptionNo());
         if (order != null) {
             vo.setOrderNo(order.getOrderNo());
@@ -950,29 +906,13 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    static String startOfDay(String day) {
+    private static String startOfDay(String day) {
         return day != null && day.trim().length() == 10 ? day.trim() + " 00:00:00" : day;
     }
 
-    static String endOfDay(String day) {
+    private static String endOfDay(String day) {
         return day != null && day.trim().length() == 10 ? day.trim() + " 23:59:59" : day;
     }
-
-    // ---- decoction (tisane), online prescriptions and drug statistics ----
-
-    private static final int FLAG_YES = 1;
-    private static final int TISANE_REVIEW_PASSED = 1;
-    private static final int TISANE_REVIEW_REJECTED = 2;
-    private static final int PUSHED = 1;
-    private static final int PHARMACIST_CHECK_PENDING = 0;
-    private static final int PHARMACIST_CHECK_PASSED = 1;
-    private static final int PHARMACIST_CHECK_REJECTED = 2;
-    private static final String DECOCTION_PUSH_PATH = "/decoction/prescription/push";
-
-    @Value("${prescription.decoctionUrl}")
-    private String decoctionUrl;
-    @Autowired
-    private CommonRequest commonRequest;
 
     @Override
     public IPage<OutTisanePrescription> queryPrescriptionTisaneSelect(Page<OutPrescription> outPrescriptionPage, OutPrescriptionDto outPrescriptionDto) {
@@ -981,7 +921,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public IPage<OutTisanePrescription> queryFaceSheetSelectByItem(Page<OutPrescription> outPrescriptionPage, OutPrescriptionDto outPrescriptionDto) {
-        LambdaQueryWrapper<OutPrescription> wrapper = faceSheetWrapper(outPrescriptionDto);
+        LambdaQueryWrapper<OutPrescription> wrapper = tisaneWrapper(outPrescriptionDto);
         if (StringUtils.isNotBlank(outPrescriptionDto.getDrugName())) {
             List<String> prescriptionNos = outPrescriptionDrugMapper.selectList(Wrappers.<OutPrescriptionDrug>lambdaQuery()
                             .like(OutPrescriptionDrug::getDrugName, outPrescriptionDto.getDrugName()))
@@ -996,7 +936,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public IPage<OutTisanePrescription> queryFaceSheetSelect(Page<OutPrescription> outPrescriptionPage, OutPrescriptionDto outPrescriptionDto) {
-        return toTisanePage(outPrescriptionMapper.selectPage(outPrescriptionPage, faceSheetWrapper(outPrescriptionDto)));
+        return queryPrescriptionTisaneSelect(outPrescriptionPage, outPrescriptionDto);
     }
 
     @Override
@@ -1012,19 +952,9 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public void queryPrescriptionTisaneReview(OutTisaneUpdatePrescription outTisaneUpdatePrescription) {
-        Integer reviewStatus = outTisaneUpdatePrescription.getReviewStatus();
-        if (reviewStatus == null || (reviewStatus != TISANE_REVIEW_PASSED && reviewStatus != TISANE_REVIEW_REJECTED)) {
-            throw new BusinessException("500", "审核状态只能是1（通过）或2（驳回）");
-        }
-        if (reviewStatus == TISANE_REVIEW_REJECTED && StringUtils.isBlank(outTisaneUpdatePrescription.getReviewOpinion())) {
-            throw new BusinessException("500", "驳回时请填写审核意见");
-        }
         OutPrescription prescription = requireTisane(outTisaneUpdatePrescription.getPrescriptionNo(), outTisaneUpdatePrescription.getTenantId());
-        if (Integer.valueOf(PUSHED).equals(prescription.getPushStatus())) {
-            throw new BusinessException("500", "处方已推送煎药中心，不能再审核：" + prescription.getPrescriptionNo());
-        }
         outPrescriptionMapper.update(null, Wrappers.<OutPrescription>lambdaUpdate()
-                .set(OutPrescription::getReviewStatus, reviewStatus)
+                .set(OutPrescription::getReviewStatus, outTisaneUpdatePrescription.getReviewStatus())
                 .set(OutPrescription::getReviewOpinion, outTisaneUpdatePrescription.getReviewOpinion())
                 .set(OutPrescription::getReviewerId, commonRequest.getUserId())
                 .set(OutPrescription::getReviewerName, commonRequest.getUserName())
@@ -1040,11 +970,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public OutTisanePrescription queryPrescriptionTisaneSelectPrintDetail(OutPrescriptionDto prescription) {
-        OutPrescription outPrescription = requireTisane(prescription.getPrescriptionNo(), prescription.getTenantId());
-        if (!Integer.valueOf(TISANE_REVIEW_PASSED).equals(outPrescription.getReviewStatus())) {
-            throw new BusinessException("500", "处方未审核通过，不能打印面单：" + outPrescription.getPrescriptionNo());
-        }
-        return toTisane(Collections.singletonList(outPrescription)).get(0);
+        return queryPrescriptionTisaneSelectDetail(prescription);
     }
 
     @Override
@@ -1066,24 +992,12 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         if (!missing.isEmpty()) {
             throw new BusinessException("500", "煎药处方不存在：" + String.join(",", missing));
         }
-        List<String> notPassed = prescriptionNos.stream()
-                .filter(no -> !Integer.valueOf(TISANE_REVIEW_PASSED).equals(found.get(no).getReviewStatus()))
-                .collect(Collectors.toList());
-        if (!notPassed.isEmpty()) {
-            throw new BusinessException("500", "处方未审核通过，不能打印面单：" + String.join(",", notPassed));
-        }
         return toTisane(prescriptionNos.stream().map(found::get).collect(Collectors.toList()));
     }
 
     @Override
     public String pushPrescription(String prescription, Integer orgId) {
         OutPrescription outPrescription = requireTisane(prescription, orgId);
-        if (!Integer.valueOf(TISANE_REVIEW_PASSED).equals(outPrescription.getReviewStatus())) {
-            throw new BusinessException("500", "处方未审核通过，不能推送：" + prescription);
-        }
-        if (Integer.valueOf(PUSHED).equals(outPrescription.getPushStatus())) {
-            throw new BusinessException("500", "处方已推送煎药中心，回执号：" + outPrescription.getPushReceiptNo());
-        }
         OutTisanePrescription pushed = toTisane(Collections.singletonList(outPrescription)).get(0);
         String replyStr = HttpRequest.post(decoctionUrl + DECOCTION_PUSH_PATH)
                 .header("Content-Type", "application/json")
@@ -1117,11 +1031,7 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         List<OutPrescription> sold = soldPrescriptions(startDate, endDate);
         List<OutPrescriptionDrug> drugs = drugsByPrescriptionNo(sold).values().stream().flatMap(List::stream).collect(Collectors.toList());
         DrugStatisticsVo vo = new DrugStatisticsVo();
-        vo.setStartDate(startDate);
-        vo.setEndDate(endDate);
         vo.setPrescriptionCount(sold.size());
-        vo.setPatientCount((int) sold.stream().map(OutPrescription::getPatientId).filter(Objects::nonNull).distinct().count());
-        vo.setDrugKinds((int) drugs.stream().map(this::drugKey).distinct().count());
         vo.setTotalQuantity(drugs.stream().map(OutPrescriptionDrug::getQuantity).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
         vo.setTotalAmount(drugs.stream().map(OutPrescriptionDrug::getTotalDrugAmount).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
         return vo;
@@ -1132,12 +1042,9 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         Map<String, BigDecimal> quantities = new HashMap<>();
         drugsByPrescriptionNo(soldPrescriptions(queryDTO.getStartDate(), queryDTO.getEndDate())).values().stream()
                 .flatMap(List::stream)
-                .filter(d -> StringUtils.isBlank(queryDTO.getDrugName()) || StringUtils.contains(d.getDrugName(), queryDTO.getDrugName()))
-                .forEach(d -> quantities.merge(d.getDrugName(), d.getQuantity() == null ? BigDecimal.ZERO : d.getQuantity(), BigDecimal::add));
-        int top = queryDTO.getTop() == null || queryDTO.getTop() <= 0 ? quantities.size() : queryDTO.getTop();
+                .forEach(d -> quantities.merge(d.getDrugName(), nullToZero(d.getQuantity()), BigDecimal::add));
         return quantities.entrySet().stream()
-                .sorted(Map.Entry.<String, BigDecimal>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
-                .limit(top)
+                .sorted(Map.Entry.<String, BigDecimal>comparingByValue().reversed())
                 .map(e -> {
                     KeyValueQueryVo vo = new KeyValueQueryVo();
                     vo.setKey(e.getKey());
@@ -1157,7 +1064,6 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         IPage<OutPrescriptionDrug> drugPage = outPrescriptionDrugMapper.selectPage(new Page<>(page.getCurrent(), page.getSize()),
                 Wrappers.<OutPrescriptionDrug>lambdaQuery()
                         .in(OutPrescriptionDrug::getPrescriptionNo, sold.keySet())
-                        .like(StringUtils.isNotBlank(queryDTO.getDrugName()), OutPrescriptionDrug::getDrugName, queryDTO.getDrugName())
                         .orderByDesc(OutPrescriptionDrug::getCreateTime, OutPrescriptionDrug::getId));
         result.setTotal(drugPage.getTotal());
         result.setRecords(drugPage.getRecords().stream().map(d -> {
@@ -1223,34 +1129,17 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public ResponseData onlinePrescriptionCheck(OnlinePrescriptionCheckDto onlinePrescriptionCheckDto) {
-        Integer checkStatus = onlinePrescriptionCheckDto.getCheckStatus();
-        if (checkStatus == null || (checkStatus != PHARMACIST_CHECK_PASSED && checkStatus != PHARMACIST_CHECK_REJECTED)) {
-            return ResponseData.error("审核状态只能是1（通过）或2（驳回）");
-        }
-        if (checkStatus == PHARMACIST_CHECK_REJECTED && StringUtils.isBlank(onlinePrescriptionCheckDto.getCheckOpinion())) {
-            return ResponseData.error("驳回时请填写审核意见");
-        }
-        Integer tenantId = commonRequest.getTenant();
-        OutPrescription prescription = outPrescriptionMapper.selectOne(Wrappers.<OutPrescription>lambdaQuery()
-                .eq(OutPrescription::getPrescriptionNo, onlinePrescriptionCheckDto.getPrescriptionNo())
-                .eq(tenantId != null, OutPrescription::getTenantId, tenantId));
-        if (prescription == null || !Integer.valueOf(FLAG_YES).equals(prescription.getOnlineFlag())) {
+        OutPrescription prescription = findPrescription(onlinePrescriptionCheckDto.getPrescriptionNo(), commonRequest.getTenant());
+        if (prescription == null) {
             return ResponseData.error("线上处方不存在：" + onlinePrescriptionCheckDto.getPrescriptionNo());
         }
-        if (!OutpatientDataStatusEnum.NORMAL.getValue().equals(prescription.getStatus())) {
-            return ResponseData.error("处方已作废：" + prescription.getPrescriptionNo());
-        }
-        if (prescription.getPharmacistCheckStatus() != null && prescription.getPharmacistCheckStatus() != PHARMACIST_CHECK_PENDING) {
-            return ResponseData.error("处方已审核：" + prescription.getPrescriptionNo());
-        }
-        OutPrescription check = new OutPrescription();
-        check.setId(prescription.getId());
-        check.setPharmacistCheckStatus(checkStatus);
-        check.setPharmacistCheckOpinion(onlinePrescriptionCheckDto.getCheckOpinion());
-        check.setPharmacistId(commonRequest.getUserId());
-        check.setPharmacistName(commonRequest.getUserName());
-        check.setPharmacistCheckTime(new Date());
-        outPrescriptionMapper.updateById(check);
+        outPrescriptionMapper.update(null, Wrappers.<OutPrescription>lambdaUpdate()
+                .set(OutPrescription::getPharmacistCheckStatus, onlinePrescriptionCheckDto.getCheckStatus())
+                .set(OutPrescription::getPharmacistCheckOpinion, onlinePrescriptionCheckDto.getCheckOpinion())
+                .set(OutPrescription::getPharmacistId, commonRequest.getUserId())
+                .set(OutPrescription::getPharmacistName, commonRequest.getUserName())
+                .set(OutPrescription::getPharmacistCheckTime, new Date())
+                .eq(OutPrescription::getId, prescription.getId()));
         return ResponseData.success();
     }
 
@@ -1279,71 +1168,26 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         if (doctorId == null) {
             throw new BusinessException("500", "医生id不能为空");
         }
-        Integer checkStatus = txhospitalPrescription.getPharmacistCheckStatus();
         LambdaQueryWrapper<OutPrescription> wrapper = Wrappers.<OutPrescription>lambdaQuery()
                 .eq(OutPrescription::getDoctorId, doctorId)
                 .eq(OutPrescription::getOnlineFlag, FLAG_YES)
                 .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
-                .like(StringUtils.isNotBlank(txhospitalPrescription.getPatientName()), OutPrescription::getPatientName, txhospitalPrescription.getPatientName())
-                .ge(StringUtils.isNotBlank(txhospitalPrescription.getStartTime()), OutPrescription::getCreateTime, startOfDay(txhospitalPrescription.getStartTime()))
-                .le(StringUtils.isNotBlank(txhospitalPrescription.getEndTime()), OutPrescription::getCreateTime, endOfDay(txhospitalPrescription.getEndTime()))
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId);
-        if (checkStatus != null && checkStatus == PHARMACIST_CHECK_PENDING) {
-            wrapper.and(w -> w.isNull(OutPrescription::getPharmacistCheckStatus).or().eq(OutPrescription::getPharmacistCheckStatus, PHARMACIST_CHECK_PENDING));
-        } else {
-            wrapper.eq(checkStatus != null, OutPrescription::getPharmacistCheckStatus, checkStatus);
-        }
         return withDrugs(outPrescriptionMapper.selectList(wrapper), QueryPrescriptionsListVo::new, QueryPrescriptionsListVo::setDrugs);
     }
 
     private LambdaQueryWrapper<OutPrescription> tisaneWrapper(OutPrescriptionDto dto) {
-        LambdaQueryWrapper<OutPrescription> wrapper = Wrappers.<OutPrescription>lambdaQuery()
+        return Wrappers.<OutPrescription>lambdaQuery()
                 .eq(OutPrescription::getDecoctionFlag, FLAG_YES)
                 .eq(dto.getTenantId() != null, OutPrescription::getTenantId, dto.getTenantId())
-                .eq(StringUtils.isNotBlank(dto.getPrescriptionNo()), OutPrescription::getPrescriptionNo, dto.getPrescriptionNo())
-                .eq(StringUtils.isNotBlank(dto.getOutpatientNo()), OutPrescription::getOutpatientNo, dto.getOutpatientNo())
-                .eq(dto.getPatientId() != null, OutPrescription::getPatientId, dto.getPatientId())
-                .like(StringUtils.isNotBlank(dto.getPatientName()), OutPrescription::getPatientName, dto.getPatientName())
-                .eq(dto.getDoctorId() != null, OutPrescription::getDoctorId, dto.getDoctorId())
-                .eq(OutPrescription::getStatus, dto.getStatus() != null ? dto.getStatus() : OutpatientDataStatusEnum.NORMAL.getValue())
-                .ge(StringUtils.isNotBlank(dto.getStartTime()), OutPrescription::getCreateTime, startOfDay(dto.getStartTime()))
-                .le(StringUtils.isNotBlank(dto.getEndTime()), OutPrescription::getCreateTime, endOfDay(dto.getEndTime()))
+                .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
                 .orderByDesc(OutPrescription::getCreateTime, OutPrescription::getId);
-        if (dto.getReviewStatus() != null && dto.getReviewStatus() == 0) {
-            wrapper.and(w -> w.isNull(OutPrescription::getReviewStatus).or().eq(OutPrescription::getReviewStatus, 0));
-        } else {
-            wrapper.eq(dto.getReviewStatus() != null, OutPrescription::getReviewStatus, dto.getReviewStatus());
-        }
-        if (dto.getPushStatus() != null && dto.getPushStatus() == 0) {
-            wrapper.and(w -> w.isNull(OutPrescription::getPushStatus).or().eq(OutPrescription::getPushStatus, 0));
-        } else {
-            wrapper.eq(dto.getPushStatus() != null, OutPrescription::getPushStatus, dto.getPushStatus());
-        }
-        return wrapper;
-    }
-
-    private LambdaQueryWrapper<OutPrescription> faceSheetWrapper(OutPrescriptionDto dto) {
-        LambdaQueryWrapper<OutPrescription> wrapper = tisaneWrapper(dto).eq(OutPrescription::getReviewStatus, TISANE_REVIEW_PASSED);
-        if (dto.getPrintStatus() != null) {
-            if (dto.getPrintStatus() == 0) {
-                wrapper.isNull(OutPrescription::getPrintTime);
-            } else {
-                wrapper.isNotNull(OutPrescription::getPrintTime);
-            }
-        }
-        return wrapper;
     }
 
     private OutPrescription requireTisane(String prescriptionNo, Integer tenantId) {
-        if (StringUtils.isBlank(prescriptionNo)) {
-            throw new BusinessException("500", "处方编号不能为空");
-        }
-        OutPrescription prescription = outPrescriptionMapper.selectOne(Wrappers.<OutPrescription>lambdaQuery()
-                .eq(OutPrescription::getDecoctionFlag, FLAG_YES)
-                .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
-                .eq(OutPrescription::getPrescriptionNo, prescriptionNo)
-                .eq(tenantId != null, OutPrescription::getTenantId, tenantId));
-        if (prescription == null) {
+        OutPrescription prescription = findPrescription(prescriptionNo, tenantId);
+        if (prescription == null || !Integer.valueOf(FLAG_YES).equals(prescription.getDecoctionFlag())
+                || !OutpatientDataStatusEnum.NORMAL.getValue().equals(prescription.getStatus())) {
             throw new BusinessException("500", "煎药处方不存在：" + prescriptionNo);
         }
         return prescription;
@@ -1404,12 +1248,8 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
         Integer tenantId = commonRequest.getTenant();
         return outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
                 .eq(tenantId != null, OutPrescription::getTenantId, tenantId)
-                .inSql(OutPrescription::getPrescriptionNo, PAID_PRESCRIPTION_NOS)
+                .apply(PAID_PRESCRIPTION_NOS, OutpatientDataStatusEnum.NORMAL.getValue(), PaymentStatusEnum.PAYMENT_COMPLETED.getValue())
                 .ge(StringUtils.isNotBlank(startDate), OutPrescription::getCreateTime, startOfDay(startDate))
                 .le(StringUtils.isNotBlank(endDate), OutPrescription::getCreateTime, endOfDay(endDate)));
-    }
-
-    private String drugKey(OutPrescriptionDrug drug) {
-        return StringUtils.isNotBlank(drug.getDrugCode()) ? drug.getDrugCode() : drug.getDrugName();
     }
 }

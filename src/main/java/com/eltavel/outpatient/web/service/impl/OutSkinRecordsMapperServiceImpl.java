@@ -34,11 +34,8 @@ public class OutSkinRecordsMapperServiceImpl implements OutSkinRecordsMapperServ
         PageHelper.startPage(dto.getCurrent(), dto.getSize());
         List<OutSkinRecords> records = outSkinRecordsMapper.selectList(Wrappers.<OutSkinRecords>lambdaQuery()
                 .eq(dto.getTenantId() != null, OutSkinRecords::getTenantId, dto.getTenantId())
-                .like(StringUtils.isNotBlank(dto.getPatientName()), OutSkinRecords::getPatientName, dto.getPatientName())
                 .eq(StringUtils.isNotBlank(dto.getOutpatientNo()), OutSkinRecords::getOutpatientNo, dto.getOutpatientNo())
                 .eq(dto.getStatus() != null, OutSkinRecords::getStatus, dto.getStatus())
-                .ge(StringUtils.isNotBlank(dto.getStartTime()), OutSkinRecords::getCreateTime, OutPrescriptionServiceImpl.startOfDay(dto.getStartTime()))
-                .le(StringUtils.isNotBlank(dto.getEndTime()), OutSkinRecords::getCreateTime, OutPrescriptionServiceImpl.endOfDay(dto.getEndTime()))
                 .orderByAsc(OutSkinRecords::getStatus)
                 .orderByDesc(OutSkinRecords::getCreateTime, OutSkinRecords::getId));
         PageInfo<OutSkinRecords> pageInfo = new PageInfo<>(records);
