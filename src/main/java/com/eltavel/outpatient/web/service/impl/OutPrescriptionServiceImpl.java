@@ -975,24 +975,12 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
 
     @Override
     public List<OutTisanePrescription> queryPrescriptionTisaneSelectPrintDetailAll(OutPrescriptionDto outPrescriptionDto) {
-        List<String> prescriptionNos = new ArrayList<>();
-        if (outPrescriptionDto.getPrescriptionNos() != null) {
-            outPrescriptionDto.getPrescriptionNos().stream().filter(StringUtils::isNotBlank).distinct().forEach(prescriptionNos::add);
-        }
+        List<String> prescriptionNos = outPrescriptionDto.getPrescriptionNos() == null ? new ArrayList<>() : outPrescriptionDto.getPrescriptionNos();
         if (prescriptionNos.isEmpty()) {
             throw new BusinessException("500", "请选择要打印的处方");
         }
-        Map<String, OutPrescription> found = outPrescriptionMapper.selectList(Wrappers.<OutPrescription>lambdaQuery()
-                        .eq(OutPrescription::getDecoctionFlag, FLAG_YES)
-                        .eq(OutPrescription::getStatus, OutpatientDataStatusEnum.NORMAL.getValue())
-                        .eq(outPrescriptionDto.getTenantId() != null, OutPrescription::getTenantId, outPrescriptionDto.getTenantId())
-                        .in(OutPrescription::getPrescriptionNo, prescriptionNos))
-                .stream().collect(Collectors.toMap(OutPrescription::getPrescriptionNo, p -> p, (a, b) -> a));
-        List<String> missing = prescriptionNos.stream().filter(no -> !found.containsKey(no)).collect(Collectors.toList());
-        if (!missing.isEmpty()) {
-            throw new BusinessException("500", "煎药处方不存在：" + String.join(",", missing));
-        }
-        return toTisane(prescriptionNos.stream().map(found::get).collect(Collectors.toList()));
+        return toTisane(prescriptionNos.stream().distinct()
+                .map(prescriptionNo -> requireTisane(prescriptionNo, outPrescriptionDto.getTenantId())).collect(Collectors.toList()));
     }
 
     @Override
