@@ -100,28 +100,30 @@ class DiagnosisJobsTest {
     void drugIndicationPassesOrRefusesSave() throws Exception {
         String outpatientNo = "MZ" + System.nanoTime();
         String limited = "MI" + System.nanoTime();
+        int tenantId = newTenant();
         AdmissionEntity visit = new AdmissionEntity();
-        visit.setTenantId(1);
+        visit.setTenantId(tenantId);
         visit.setOutpatientNo(outpatientNo);
         visit.setPatientName("李四");
         admissionMapper.insert(visit);
         for (String code : new String[]{"I10", "E11"}) {
             OutMedicalRecordDiagnosis diagnosis = new OutMedicalRecordDiagnosis();
-            diagnosis.setTenantId(1);
+            diagnosis.setTenantId(tenantId);
             diagnosis.setOutpatientNo(outpatientNo);
             diagnosis.setIcdCode(code);
             diagnosisMapper.insert(diagnosis);
         }
-        hlRimpService.saveBatch(Arrays.asList(indicationRule(limited, "I10"), indicationRule(limited, "E11"), indicationRule(limited + "B", "I10")));
+        // one of the visit's two diagnoses matching the drug's indications is enough
+        hlRimpService.saveBatch(Arrays.asList(indicationRule(limited, "I10"), indicationRule(limited + "B", "J06")));
         String body = "{\"outpatientNo\":\"" + outpatientNo + "\",\"prescriptionType\":\"2\",\"prescriptionClassifyType\":1,\"drugList\":["
                 + "{\"drugCode\":\"D1\",\"medicalInsuranceCode\":\"%s\",\"quantity\":2,\"drugPriceAmount\":3},"
                 + "{\"drugCode\":\"D2\",\"medicalInsuranceCode\":\"NONE%s\",\"quantity\":1,\"drugPriceAmount\":1}]}";
 
-        call("/outPrescription/v1/savePrescription", 1, String.format(body, limited, limited))
+        call("/outPrescription/v1/savePrescription", tenantId, String.format(body, limited, limited))
                 .andExpect(jsonPath("$.code").value(200));
         Exception refused = assertThrows(Exception.class,
-                () -> call("/outPrescription/v1/savePrescription", 1, String.format(body, limited + "B", limited)));
-        assertTrue(refused.getCause().getMessage().contains("诊断代码 E11 不存在于"), refused.getMessage());
+                () -> call("/outPrescription/v1/savePrescription", tenantId, String.format(body, limited + "B", limited)));
+        assertTrue(refused.getCause().getMessage().contains("诊断代码 I10,E11 不存在于"), refused.getMessage());
         assertEquals(1, prescriptionMapper.selectCount(Wrappers.<OutPrescription>lambdaQuery().eq(OutPrescription::getOutpatientNo, outpatientNo)));
     }
 

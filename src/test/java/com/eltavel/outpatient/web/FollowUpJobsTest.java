@@ -115,20 +115,21 @@ class FollowUpJobsTest {
     }
 
     @Test
-    void importAssignmentsSkipsFirst30828Rows() throws Exception {
-        String firstCard = "I" + System.nanoTime(), keptCard = firstCard + "a", lastCard = firstCard + "b";
-        int skippedPatient = patient("导入", firstCard), keptPatient = patient("导入", keptCard), lastPatient = patient("导入", lastCard);
+    void importAssignmentsSavesEveryRowWithAGroup() throws Exception {
+        String firstCard = "I" + System.nanoTime(), noGroupCard = firstCard + "a", lastCard = firstCard + "b";
+        int firstPatient = patient("导入", firstCard), noGroupPatient = patient("导入", noGroupCard), lastPatient = patient("导入", lastCard);
         List<OutFollowUpSettingsImportVo> rows = new ArrayList<>();
-        for (int i = 0; i < 30830; i++) {
+        for (String[] cardAndGroup : new String[][]{{firstCard, "第一组"}, {noGroupCard, null}, {lastCard, "第三组"}}) {
             OutFollowUpSettingsImportVo vo = new OutFollowUpSettingsImportVo();
-            vo.setCardNo(i == 0 ? firstCard : i == 30828 ? keptCard : i == 30829 ? lastCard : "none");
-            vo.setGroup(i == 30829 ? "第三组" : "第一组");
+            vo.setCardNo(cardAndGroup[0]);
+            vo.setGroup(cardAndGroup[1]);
             rows.add(vo);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         EasyExcel.write(out, OutFollowUpSettingsImportVo.class).sheet().doWrite(rows);
         upload("/out/follow/up/settings/importPatient", out.toByteArray());
-        assertEquals(List.of(101, 103), column("SELECT user_id FROM out_customer_service_settings WHERE patient_id IN (?,?,?) ORDER BY patient_id", skippedPatient, keptPatient, lastPatient));
+        assertEquals(List.of(firstPatient + ",101", lastPatient + ",103"), column("SELECT CONCAT(patient_id,',',user_id) FROM out_customer_service_settings "
+                + "WHERE patient_id IN (?,?,?) ORDER BY patient_id", firstPatient, noGroupPatient, lastPatient));
     }
 
     @Test
@@ -157,16 +158,20 @@ class FollowUpJobsTest {
 
     @Test
     void myPatientsWithNextFollowUpDate() throws Exception {
-        int userId = newUserId(), oneDispense = patient(), noDispense = patient(), threeDispenses = patient();
+        int userId = newUserId(), oneDispense = patient(), noDispense = patient(), threeDispenses = patient(), longSupply = patient();
         setting(userId, oneDispense);
         setting(userId, noDispense);
         setting(userId, threeDispenses);
+        setting(userId, longSupply);
         dispense(oneDispense, "M药", 4, 7);
+        dispense(longSupply, "M药", 0, 30);
         for (int daysAgo : new int[]{12, 8, 4}) dispense(threeDispenses, "M药", daysAgo, 5);
         String body = call(FT + "queryMyPatient", userId, "{}");
         assertEquals(List.of(day(6)), read(body, "$.data.list[?(@.patientId==" + oneDispense + ")].taskDate"));
         assertEquals(List.of(day(6)), read(body, "$.data.list[?(@.patientId==" + threeDispenses + ")].taskDate"));
         assertEquals(List.of("未购药"), read(body, "$.data.list[?(@.patientId==" + noDispense + ")].taskDate"));
+        // a follow-up beyond the reminder days is no task yet, not a missed one
+        assertEquals(List.of("暂无回访任务"), read(body, "$.data.list[?(@.patientId==" + longSupply + ")].taskDate"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.eltavel.outpatient.data.repository.PatientMapper;
 import com.eltavel.outpatient.web.service.HwSportInfoService;
 import com.eltavel.outpatient.web.service.OutCommissionRecordService;
 import com.github.pagehelper.PageInfo;
+import com.sun.net.httpserver.HttpServer;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,11 +19,13 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -176,17 +179,39 @@ class HealthCommissionJobsTest {
     @Test
     void commissionRecordsExportXlsxWithImage() throws Exception {
         int tenant = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
-        File img = File.createTempFile("commission", ".png");
-        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", img);
-        commissionService.saveRecord(record(tenant, 1, "丁", img.toURI().toURL().toString()));
-        // an image that cannot be opened is left out, and the record is still exported
-        commissionService.saveRecord(record(tenant, 2, "戊", img.toURI().toURL() + ".missing"));
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        commissionService.exportRecord(response, record(tenant, null, null, null));
-        byte[] xlsx = response.getContentAsByteArray();
-        List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(xlsx)).sheet().doReadSync();
-        assertEquals(Set.of("丁", "戊"), rows.stream().map(row -> row.get(0)).collect(Collectors.toSet()));
-        assertEquals("138" + tenant, rows.get(0).get(1));
-        assertEquals(1, new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getAllPictures().size());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        // the file server of the images: it serves /img.png and records every path asked for
+        Set<String> asked = Collections.synchronizedSet(new HashSet<>());
+        HttpServer fileServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        fileServer.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            boolean found = exchange.getRequestURI().getPath().equals("/img.png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+            if (found) exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        fileServer.start();
+        int port = fileServer.getAddress().getPort();
+        Object imgBaseUrl = ReflectionTestUtils.getField(commissionService, "imgBaseUrl");
+        ReflectionTestUtils.setField(commissionService, "imgBaseUrl", "http://localhost:" + port + "/");
+        try {
+            commissionService.saveRecord(record(tenant, 1, "丁", "http://localhost:" + port + "/img.png"));
+            // an image that cannot be opened is left out, and the record is still exported
+            commissionService.saveRecord(record(tenant, 2, "戊", "http://localhost:" + port + "/missing.png"));
+            // an address outside the file server is not opened
+            commissionService.saveRecord(record(tenant, 3, "己", "http://127.0.0.1:" + port + "/elsewhere.png"));
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            commissionService.exportRecord(response, record(tenant, null, null, null));
+            byte[] xlsx = response.getContentAsByteArray();
+            List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(xlsx)).sheet().doReadSync();
+            assertEquals(Set.of("丁", "戊", "己"), rows.stream().map(row -> row.get(0)).collect(Collectors.toSet()));
+            assertEquals("138" + tenant, rows.get(0).get(1));
+            assertEquals(1, new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getAllPictures().size());
+            assertEquals(Set.of("/img.png", "/missing.png"), asked);
+        } finally {
+            ReflectionTestUtils.setField(commissionService, "imgBaseUrl", imgBaseUrl);
+            fileServer.stop(0);
+        }
     }
 }

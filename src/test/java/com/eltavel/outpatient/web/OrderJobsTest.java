@@ -93,6 +93,8 @@ class OrderJobsTest {
         assertEquals(one("SELECT unit_price_amount FROM out_treatment_items WHERE id=1"), "" + giftDetails.get(0).getReductionAmount());
         assertEquals("该项目不在礼包券清单中", giftDetails.get(1).getFailReason());
         assertTrue(orderService.selectDiscountInfoByPatientId(check(1)).isEmpty());
+        // a gift coupon that lists the same treatment twice offers its first entry
+        assertEquals(51L, orderService.selectDiscountInfoByPatientId(check(3, gift)).get(0).getDetailList().get(0).getPayDetailId());
     }
 
     WriteOffDiscountDto writeOff(String orderNo, String type, String totalAmount) {
@@ -103,7 +105,8 @@ class OrderJobsTest {
     @Test
     void writeOffLowersTheOrderAndUsesUpTheCoupon() {
         String orderNo = order("7", item("150"), 2, "150", null, 1);
-        orderService.writeOffDiscount(writeOff(orderNo, "1", "150"));
+        // the stored amount is lowered, whatever total the caller sends
+        orderService.writeOffDiscount(writeOff(orderNo, "1", "100"));
         assertAmount("130", byNo(orderNo).getTotalAmount());
         assertAmount("20", byNo(orderNo).getActualPreferentialPayment());
         assertTrue(orderService.selectDiscountInfoByPatientId(check(2, orderNo)).stream().noneMatch(coupon -> coupon.getPayId() == 4));
@@ -196,7 +199,7 @@ class OrderJobsTest {
     void paymentMarksOrdersRecordsAndPaymentPaid() {
         for (String station : new String[]{"3", "2", "4"}) {
             String payOrderNo = station + unique, treatmentOrder = order("7", item("50"), tenantId, "50", payOrderNo, 1);
-            if (station.equals("3")) order("2", "P" + unique, tenantId, "30", payOrderNo, 1);
+            order("2", "P" + unique, tenantId, "30", payOrderNo, 1);
             db.update("INSERT INTO out_order_payment(pay_order_no,total_amount,payment_status,status) VALUES(?,80,1,1)", payOrderNo);
             orderService.paymentOrderUpdate(pay(payOrderNo, station));
             assertAmount("50", byNo(treatmentOrder).getActualPayment());
@@ -212,6 +215,8 @@ class OrderJobsTest {
         assertEquals(2, byNo(registrationOrder).getPaymentStatus());
         assertEquals(registrationOrder + " 10.00",
                 one("SELECT CONCAT(order_no,' ',actual_payment) FROM out_order_payment_record WHERE payment_status=2 AND pay_order_no=?", "R" + unique));
+        // a repeated notification of a paid registration is ignored
+        assertEquals(200, orderService.regOrderUpdate(pay("R" + unique, null)).getCode());
     }
 
     @Test

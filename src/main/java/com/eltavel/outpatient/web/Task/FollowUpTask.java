@@ -102,12 +102,13 @@ public class FollowUpTask {
         // Rows are inserted in chunks of 1000 to keep each batch statement bounded.
         List<List<OutCustomerServiceSettingsEntity>> lists = splitIntoFixedSizeLists(saveList, 1000);
         for (int i = 0; i < lists.size(); i++) {
-            // A failing chunk is logged and skipped; the remaining chunks are still inserted, so
-            // one run can save only part of the patients.
+            // A failing chunk is logged with its cause and ends the run, so no patient with a
+            // greater id is saved and the next run picks the failed patients up again.
             try {
                 customerServiceSettingsMapper.batchSave(lists.get(i));
             } catch (Exception e) {
-                log.info("在分配第{}组客服时报错，总共{}组客服", i,lists.size());
+                log.error("在分配第{}组客服时报错，总共{}组客服", i,lists.size(), e);
+                break;
             }
         }
         log.info("=========================分配客服结束========================");
@@ -251,9 +252,7 @@ public class FollowUpTask {
                     entity.setOutpatientNo(outpatientNo);
                     entity.setFollowUpDate(followUpDate);
                     entity.setMedicationDays(medicationDays);
-                    if(StringUtils.isNotBlank(remark)){
-                        entity.setRemark(remark);
-                    }
+                    entity.setRemark(remark);
                     if (StringUtils.isNotBlank(followUpDate)) {
                         calendar.setTime(format.parse(followUpDate));
                         Date followUpDateTime = calendar.getTime();

@@ -82,6 +82,7 @@ public class OutFollowUpTasksController {
     public void export(@RequestPart("file") MultipartFile file, HttpServletResponse response) throws IOException {
         InputStream inputStream = file.getInputStream();
         XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
+        inputStream.close();
         XSSFSheet sheet = workbook.getSheetAt(0);
         Map<String, String> param = new HashMap<>();
 
@@ -190,6 +191,7 @@ public class OutFollowUpTasksController {
     public void export2(@RequestPart("file") MultipartFile file, HttpServletResponse response) throws IOException {
         InputStream inputStream = file.getInputStream();
         XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
+        inputStream.close();
         XSSFSheet sheet = workbook.getSheetAt(0);
         List<List<TestExcel>> list=new ArrayList<>();
         SimpleDateFormat yyyy = new SimpleDateFormat("yyyy-MM-dd");
@@ -371,6 +373,9 @@ public class OutFollowUpTasksController {
             String taskDate="";
             if (date.getTime()-nowDay.getTime()>0){
                 taskDate=simpleDateFormat.format(date);
+            }else if (taskTime==0){
+                //回访日期都不在提醒范围内，暂无任务
+                taskDate="暂无回访任务";
             }else{
                 taskDate="已过回访时间";
             }
@@ -479,9 +484,7 @@ public class OutFollowUpTasksController {
                     entity.setOutpatientNo(outpatientNo);
                     entity.setFollowUpDate(followUpDate);
                     entity.setMedicationDays(medicationDays);
-                    if(StringUtils.isNotBlank(remark)){
-                        entity.setRemark(remark);
-                    }
+                    entity.setRemark(remark);
                     if (StringUtils.isNotBlank(followUpDate)){
                         calendar.setTime(simpleDateFormat.parse(followUpDate));
                         Date followUpDateTime = calendar.getTime();
@@ -664,7 +667,7 @@ public class OutFollowUpTasksController {
             if (i<=6){
                 OutCustomerServiceSettingsEntity param=new OutCustomerServiceSettingsEntity();
                 PatientEntity patient = patientList.get(i);
-                String userIdStr = split[i % 3];
+                String userIdStr = split[i % split.length];
                 param.setUserId(Integer.parseInt(userIdStr));
                 param.setPatientId(patient.getId());
                 param.setChangeRecord(userIdStr);

@@ -194,7 +194,7 @@ public class OutPrescriptionController {
     private void drugIndication(SavePrescriptionDto parameter) {
         //根据门诊号获取诊断信息表中的诊断码
         QueryWrapper<OutMedicalRecordDiagnosis> outDiagnosis = new QueryWrapper<>();
-        outDiagnosis.eq("tenant_id",1);outDiagnosis.eq("outpatient_no",parameter.getOutpatientNo());
+        outDiagnosis.eq("tenant_id",commonRequest.getTenant());outDiagnosis.eq("outpatient_no",parameter.getOutpatientNo());
         List<OutMedicalRecordDiagnosis> outMedicalRecordDiagnoses = outMedicalRecordDiagnosisMapper.selectList(outDiagnosis);
         List<String> diagCodes;
         if (!StrUtil.isEmptyIfStr(outMedicalRecordDiagnoses)) {
@@ -215,13 +215,14 @@ public class OutPrescriptionController {
                 return;
             }
             List<String> hlRimpDiagCodes = hlRimpEntities.stream().map(HlRimpEntity::getDiagCode).filter(StrUtil::isNotEmpty).collect(Collectors.toList());
+            //任一诊断符合限适应症即放行
             for (String diagCode : diagCodes) {
                 if (hlRimpDiagCodes.contains(diagCode)) {
                     log.info("直接放行", diagCode);
-                } else {
-                    throw new RuntimeException("诊断代码 " + diagCode +" 不存在于 【限适应症-事情】 中，请你核对相对应信息！");
+                    return;
                 }
             }
+            throw new RuntimeException("诊断代码 " + String.join(",", diagCodes) +" 不存在于 【限适应症-事情】 中，请你核对相对应信息！");
         });
     }
 

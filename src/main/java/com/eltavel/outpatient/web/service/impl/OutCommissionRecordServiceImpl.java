@@ -19,11 +19,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletResponse;
 
 import lombok.extern.slf4j.Slf4j;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -32,6 +34,8 @@ public class OutCommissionRecordServiceImpl implements OutCommissionRecordServic
 
     @Resource
     private OutCommissionRecordMapper commissionRecordMapper;
+    @Value("${commission.imgBaseUrl}")
+    private String imgBaseUrl;
 
     /**
      * 保存委托书
@@ -120,8 +124,12 @@ public class OutCommissionRecordServiceImpl implements OutCommissionRecordServic
                 URL url;
                 try {
                     url = new URL(item.getCommissionImg());
-                    url.openStream().close();
-                    item.setCommissionImgUrl(url);
+                    // only images on the file server of the commission images are opened
+                    URL imgServer = new URL(imgBaseUrl);
+                    if (url.getProtocol().equals(imgServer.getProtocol()) && Objects.equals(url.getAuthority(), imgServer.getAuthority())) {
+                        url.openStream().close();
+                        item.setCommissionImgUrl(url);
+                    }
                 } catch (Exception e) {}
             }
         });

@@ -110,6 +110,9 @@ public class OutCustomerServiceSettingsServiceImpl implements OutCustomerService
 
         list.forEach(item -> {
             String group = item.getGroup();
+            if (group == null) {
+                return;
+            }
             switch (group){
                 case "第一组":
                     item.setGroup("王小明");
@@ -125,10 +128,6 @@ public class OutCustomerServiceSettingsServiceImpl implements OutCustomerService
         });
 
         for (int i=0;i<list.size();i++){
-            //跳过前30828条，只导入其后的数据
-            if (i < 30828){
-                continue;
-            }
             OutFollowUpSettingsImportVo param = list.get(i);
             outCustomerServiceSettingsMapper.importPatient(param);
             System.out.println("当前索引："+i);

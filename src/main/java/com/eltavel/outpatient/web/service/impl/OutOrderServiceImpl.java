@@ -167,7 +167,7 @@ public class OutOrderServiceImpl implements OutOrderService {
             ExceptionUtils.createException(log, true, "500", "核销优惠券时，订单结算编码异常！");
 
         discountOrder.setActualPreferentialPayment(reductionAmount);
-        BigDecimal discountTotalAmount = totalAmount.subtract(reductionAmount);
+        BigDecimal discountTotalAmount = discountOrder.getTotalAmount().subtract(reductionAmount);
         if (discountTotalAmount.compareTo(BigDecimal.ZERO) < 0)
             ExceptionUtils.createException(log, true, "500", "核销优惠券时，优惠后的订单金额小于0！");
         discountOrder.setAmount(discountTotalAmount);
@@ -256,7 +256,7 @@ public class OutOrderServiceImpl implements OutOrderService {
             Map<Integer, Long> treatmentIdMap = new LinkedHashMap<>();
             String itemNames = null;
             if (DiscountTypeEnum.LB_DISCOUNT.getValue().equals(type)) {
-                treatmentIdMap = vo.getConponsPayDetailsList().stream().collect(Collectors.toMap(ConponsPayDetails::getTreatmentId, ConponsPayDetails::getId));
+                treatmentIdMap = vo.getConponsPayDetailsList().stream().collect(Collectors.toMap(ConponsPayDetails::getTreatmentId, ConponsPayDetails::getId, (first, second) -> first));
                 itemNames = vo.getConponsPayDetailsList().stream()
                         .map(ConponsPayDetails::getChargeItemName)
                         .filter(Objects::nonNull)
@@ -475,7 +475,7 @@ public class OutOrderServiceImpl implements OutOrderService {
         if (queryFeeDetailsVo == null) return ResponseData.success(new QueryFeeDetailsVo());
 
         queryFeeDetailsVo.setPatientCardNo(null);
-        queryFeeDetailsVo.setIsPrintReg(String.valueOf(redisUtil.get(parameter.getOutpatientNo() + "_isPrintReg")));
+        queryFeeDetailsVo.setIsPrintReg(Objects.toString(redisUtil.get(parameter.getOutpatientNo() + "_isPrintReg"), ""));
         return ResponseData.success(queryFeeDetailsVo);
     }
 
@@ -894,12 +894,12 @@ public class OutOrderServiceImpl implements OutOrderService {
             QueryWrapper<OutOrder> orderQueryWrapper = new QueryWrapper<>();
             orderQueryWrapper.eq("status", OutpatientDataStatusEnum.NORMAL.getValue());
             orderQueryWrapper.eq("pay_order_no", dto.getOutTradeNo());
-            OutOrder outOrder = outOrderMapper.selectOne(orderQueryWrapper);
-            if (outOrder != null) {
+            List<OutOrder> paidOrders = outOrderMapper.selectList(orderQueryWrapper);
+            if (!paidOrders.isEmpty()) {
                 SysEasyEntity sysEasyEntity = new SysEasyEntity();
-                sysEasyEntity.setId(outOrder.getOutpatientNo());
+                sysEasyEntity.setId(paidOrders.get(0).getOutpatientNo());
                 List<String> list = new ArrayList<>();
-                list.add(outOrder.getPrescriptionNo());
+                paidOrders.forEach(paidOrder -> list.add(paidOrder.getPrescriptionNo()));
                 sysEasyEntity.setIds(list.toArray(new String[list.size()]));
                 if (dto.getDeliverystationno().equals("2")) {
                     sysEasyEntity.setBakValue(dto.getBakValue());
@@ -923,6 +923,9 @@ public class OutOrderServiceImpl implements OutOrderService {
         orderQuery.eq("payment_status", PaymentStatusEnum.PAYMENT_PENDING.getValue());
         orderQuery.eq("order_type", OrderTypeEnum.REGISTERED_ORDINARY_ORDERS.getValue());
         OutOrder outOrder = outOrderMapper.selectOne(orderQuery);
+        if (outOrder == null) {
+            return ResponseData.success();
+        }
         OutOrder order = new OutOrder();
         log.info("支付完成更新支付状态 订单id:{}", outOrder.getId());
         order.setId(outOrder.getId());
@@ -1017,7 +1020,7 @@ public class OutOrderServiceImpl implements OutOrderService {
                    NdzsrVo lastndzsrVo = list.get(i-1);
                    BigDecimal b1 = new BigDecimal(ndzsrVo.getValue());
                    BigDecimal b2 = new BigDecimal(lastndzsrVo.getValue());
-                   ndzsrVo.setOnYear(b1.subtract(b2).divide(b2,2, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).toString());
+                   ndzsrVo.setOnYear(b2.signum() == 0 ? "0" : b1.subtract(b2).divide(b2,2, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).toString());
                }
             }
         }
