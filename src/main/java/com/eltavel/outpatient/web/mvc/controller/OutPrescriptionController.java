@@ -215,7 +215,6 @@ public class OutPrescriptionController {
                 return;
             }
             List<String> hlRimpDiagCodes = hlRimpEntities.stream().map(HlRimpEntity::getDiagCode).filter(StrUtil::isNotEmpty).collect(Collectors.toList());
-            //任一诊断符合限适应症即放行
             for (String diagCode : diagCodes) {
                 if (hlRimpDiagCodes.contains(diagCode)) {
                     log.info("直接放行", diagCode);
