@@ -77,11 +77,7 @@ public interface AdmissionService {
 
     Page<OutVisitRecordVo> selectOutVisitRecordList(OutVisitRecordDto dto);
 
-    /**
-     * The parameter name suggests callers parse the id from a string before calling, so a
-     * non-numeric id fails in the caller, not here.
-     */
-    ResponseData deleteById(int parseInt);
+    ResponseData deleteById(int id);
 
     ResponseData updateById(AdmissionEntity admissionEntity);
 

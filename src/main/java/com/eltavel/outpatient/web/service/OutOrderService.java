@@ -28,23 +28,13 @@ import java.util.List;
  */
 public interface OutOrderService {
 
-	/**
-	 * The first four methods are declared public, which is implicit in an interface and changes
-	 * nothing.
-	 */
 	public void writeOffDiscount(WriteOffDiscountDto writeOffDiscountDTO);
 
 	public List<CheckDiscountTotalVo> selectDiscountInfoByPatientId(CheckDiscountDto checkDiscountDTO);
 
-	/**
-	 * The order type enum picks which kind of order is saved from the admission data.
-	 */
-	public void saveOrder(OrderTypeEnum adType, SaveOrderDto admissionInfoDto);
+	public void saveOrder(OrderTypeEnum orderTypeEnum, SaveOrderDto saveOrderDto);
 
-	/**
-	 * Filters by both prescription numbers and drug codes.
-	 */
-	public List<OutOrder> getOrderListByPrescriptionNos(List<String> retunNos, List<String> drugCode);
+	public List<OutOrder> getOrderListByPrescriptionNos(List<String> orderType, List<String> prescriptionNos);
 
 	ResponseData<PageResult<QueryFeeManagementVo>> feeManagement(FeeManagemenDto queryFeeManagemenDto);
 	/**
@@ -82,10 +72,7 @@ public interface OutOrderService {
 
 	ResponseData<List<OutOrder>> queryByMainIdAndOutNo(QueryOrderDto queryOrderDto);
 
-	/**
-	 * Patient id and state together select which orders are returned.
-	 */
-	ResponseData<List<WisOutOrder>> queryByWaitPayByPatientId(Integer patientId, Integer state);
+	ResponseData<List<WisOutOrder>> queryByWaitPayByPatientId(Integer patientId, Integer tenant);
 
 	ResponseData<QueryFeeDetailsVo> wisQueryFeeDetailsByOrderNo(QueryFeeDetailsDto queryFeeDetailsDto);
 

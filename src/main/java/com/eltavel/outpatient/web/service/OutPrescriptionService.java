@@ -56,10 +56,10 @@ public interface OutPrescriptionService {
 
     /**
      * 检查开药等级
-     * @param checkds
+     * @param checkDrugOpenLevelDto
      * @return
      */
-    String checkOpenDrugOpenLevel(CheckDrugOpenLevelDto checkds);
+    String checkOpenDrugOpenLevel(CheckDrugOpenLevelDto checkDrugOpenLevelDto);
 
     /**
      * Takes no arguments, so it runs on a schedule; voidPrescriptionByDate voids prescriptions for

@@ -17,12 +17,9 @@ public interface OutVisitVideoService {
 
     ResponseData<PageInfo<OutVisitVideoEntity>> pageListByPatientIdAndVisitTime(OutVisitVideoEntity outVisitVideoEntity);
 
-    /**
-     * The parameter name admissionEntity is misleading; the object passed is a video entity.
-     */
-    ResponseData add(OutVisitVideoEntity admissionEntity);
+    ResponseData add(OutVisitVideoEntity outVisitVideoEntity);
 
-    ResponseData del(OutVisitVideoEntity admissionEntity);
+    ResponseData del(OutVisitVideoEntity outVisitVideoEntity);
 
     /**
      * Declares the reflection exceptions, so the export copies properties by reflection and those

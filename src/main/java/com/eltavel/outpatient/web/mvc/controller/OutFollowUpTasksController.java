@@ -79,7 +79,7 @@ public class OutFollowUpTasksController {
      * 方法描述 读取导入患者Excel文件
      */
     @PostMapping("/import")
-    public void export(@RequestPart("file") MultipartFile file, HttpServletResponse response) throws IOException {
+    public void importPatient(@RequestPart("file") MultipartFile file, HttpServletResponse response) throws IOException {
         InputStream inputStream = file.getInputStream();
         XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
         inputStream.close();
@@ -380,11 +380,11 @@ public class OutFollowUpTasksController {
                 taskDate="已过回访时间";
             }
             for (int i=0;i<detailList.size();i++){
-                OutCustomerServiceSettingsEntity map1 = detailList.get(i);
-                Integer id = map1.getPatientId();
+                OutCustomerServiceSettingsEntity detail = detailList.get(i);
+                Integer id = detail.getPatientId();
                 Integer patientId1 = taskByPatientVo.getPatientId();
                 if (patientId1-id==0){
-                    map1.setTaskDate(taskDate);
+                    detail.setTaskDate(taskDate);
                 }
             }
         }

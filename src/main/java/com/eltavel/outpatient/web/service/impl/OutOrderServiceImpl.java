@@ -361,8 +361,8 @@ public class OutOrderServiceImpl implements OutOrderService {
     }
 
     /*调用中台接口的统一方法*/
-    private JSONObject getInterfaceResultStr(String baseUrl, String msg) {
-        String resultStr = HttpRequest.post(baseUrl)
+    private JSONObject getInterfaceResultStr(String url, String msg) {
+        String resultStr = HttpRequest.post(url)
                 .header("Content-Type", "application/json")
                 .body(msg)
                 .execute().body();

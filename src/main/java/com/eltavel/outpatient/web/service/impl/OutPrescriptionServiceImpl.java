@@ -153,15 +153,15 @@ public class OutPrescriptionServiceImpl implements OutPrescriptionService {
     private String decoctionUrl;
 
     @Override
-    public String checkOpenDrugOpenLevel(CheckDrugOpenLevelDto checkds) {
-        ResponseData<SysParamVo> param = sysServiceFeign.sysParamSelectByName(DOCTOR_LEVEL_PARAM + checkds.getDoctorId(), checkds.getTenantId());
+    public String checkOpenDrugOpenLevel(CheckDrugOpenLevelDto checkDrugOpenLevelDto) {
+        ResponseData<SysParamVo> param = sysServiceFeign.sysParamSelectByName(DOCTOR_LEVEL_PARAM + checkDrugOpenLevelDto.getDoctorId(), checkDrugOpenLevelDto.getTenantId());
         String value = param == null || param.getData() == null ? null : param.getData().getValue();
-        String drug = checkds.getDrugName() + "（" + checkds.getOpenLevel() + "级）";
+        String drug = checkDrugOpenLevelDto.getDrugName() + "（" + checkDrugOpenLevelDto.getOpenLevel() + "级）";
         if (StrUtil.isBlank(value)) {
             return "该医生未设置开药等级，不能开具" + drug;
         }
         int doctorLevel = Integer.parseInt(value.trim());
-        if (checkds.getOpenLevel() <= doctorLevel) {
+        if (checkDrugOpenLevelDto.getOpenLevel() <= doctorLevel) {
             return "该医生开药等级为" + doctorLevel + "级，可以开具" + drug;
         }
         return "该医生开药等级为" + doctorLevel + "级，不能开具" + drug;
