@@ -32,10 +32,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletResponse;
@@ -193,15 +191,9 @@ public class OutFollowUpTasksController {
         XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
         inputStream.close();
         XSSFSheet sheet = workbook.getSheetAt(0);
-        List<List<TestExcel>> list=new ArrayList<>();
-        SimpleDateFormat yyyy = new SimpleDateFormat("yyyy-MM-dd");
-
-        List<String> sheetList = new ArrayList<>();
-        sheetList.add("腹透");
-        sheetList.add("肿瘤");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         HashMap<String, List<String>> paramMap = new HashMap<>();
-        Set<String> nameList = new HashSet<>();
 
         // 跳过第一个工作表
         int c=0;
@@ -227,12 +219,8 @@ public class OutFollowUpTasksController {
                         if(drugTime==null){
                             continue;
                         }
-                        String drugTimeStr =yyyy.format(drugTime);
+                        String drugTimeStr =simpleDateFormat.format(drugTime);
                         patientName = patientName.substring(0, patientName.indexOf("（") == -1 ? patientName.length() : patientName.indexOf("（"));
-                        nameList.add(patientName);
-                        Map<String, Object> param = new HashMap<>();
-                        param.put("drugTime",yyyy.format(drugTime));
-                        param.put("patientNames",patientName);
 
                         if(paramMap.containsKey(drugTimeStr)){
                             List<String> strings = paramMap.get(drugTimeStr);
@@ -258,10 +246,7 @@ public class OutFollowUpTasksController {
             dataList.addAll(testExcels);
             if (testExcels.size() < strings.size()) {
                 // 提取testExcels中所有的name
-                List<String> collect = testExcels.stream().map(item -> {
-                    String name = item.getName();
-                    return name;
-                }).collect(Collectors.toList());
+                List<String> collect = testExcels.stream().map(TestExcel::getName).collect(Collectors.toList());
                 // 找出strings中不在collect中的元素
                 for (String string : strings) {
                     if (!collect.contains(string)) {
@@ -278,10 +263,9 @@ public class OutFollowUpTasksController {
                 }
             }
         }
-        list.add(dataList);
         // 手动制定excel表格的名称
         // 发送响应流方法
-        EasyExcelUtil.exportExcelMerge2(response, "腹透", "腹透", list.get(0), TestExcel.class);
+        EasyExcelUtil.exportExcelMerge2(response, "腹透", "腹透", dataList, TestExcel.class);
     }
     /**
      * 方法描述 我的患者
@@ -291,10 +275,7 @@ public class OutFollowUpTasksController {
         Integer userId = commonRequest.getUserId();
         PageHelper.startPage(outFollowUpTasksEntity.getCurrent(),outFollowUpTasksEntity.getSize());
         List<OutCustomerServiceSettingsEntity> detailList = tasksMapper.queryMyPatientDetail(userId);
-        List<Integer> patientIds = detailList.stream().map(detail -> {
-            Integer id = detail.getPatientId();
-            return id;
-        }).collect(Collectors.toList());
+        List<Integer> patientIds = detailList.stream().map(OutCustomerServiceSettingsEntity::getPatientId).collect(Collectors.toList());
         List <TaskByPatientVo> taskByPatientVos = tasksMapper.queryDispenseDateByPatientId(patientIds);
 
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
@@ -302,7 +283,6 @@ public class OutFollowUpTasksController {
         Calendar calendar = Calendar.getInstance();
         Date nowDay = simpleDateFormat.parse(timeStr);
         for(TaskByPatientVo taskByPatientVo:taskByPatientVos){
-            Integer patientId=null;
             Integer beforeEnd = taskByPatientVo.getBeforeEnd();
             Integer afterEnd = taskByPatientVo.getAfterEnd();
             Integer afterEndOver = taskByPatientVo.getAfterEndOver();

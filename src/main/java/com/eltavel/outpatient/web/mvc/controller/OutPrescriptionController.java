@@ -111,7 +111,6 @@ public class OutPrescriptionController {
     @UserOptLogger(operation = "定时作废待付款的处方")
     @PostMapping("/timingVoidPrescription")
     public ResponseData timingVoidPrescription(@RequestBody VoidPrescriptionDto dto) {
-        dto.setTenantId(dto.getTenantId());
         // 处方作废
         outPrescriptionService.timingVoidPrescription();
         return ResponseData.success("处方作废成功！");

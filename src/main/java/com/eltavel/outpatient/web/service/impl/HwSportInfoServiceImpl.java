@@ -55,7 +55,6 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class HwSportInfoServiceImpl implements HwSportInfoService {
 
-    private static final Logger log = LoggerFactory.getLogger(HwSportInfoServiceImpl.class);
     private Logger logger = LoggerFactory.getLogger(HwSportInfoServiceImpl.class);
 
     @Resource
@@ -421,7 +420,6 @@ public class HwSportInfoServiceImpl implements HwSportInfoService {
             // 创建 ObjectMapper 对象
             ObjectMapper objectMapper = new ObjectMapper();
             JsonNode resultNode = objectMapper.readTree(result);
-            JsonNode samplePointsNode = null;
             // 获取 data 字段
             JsonNode dataNode = resultNode.path("data");
             // Only the "data" field is read. When it is absent, path() gives a missing node that

@@ -9,7 +9,6 @@ import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -38,7 +37,6 @@ public class OutAnasugarNoticeServiceImpl implements OutAnasugarNoticeService {
             return ResponseData.error("手机号不能为空！");
         }
         String type = param.getType();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:dd");
         // PageHelper pages only the next query run on this thread, so startPage has to come
         // directly before selectList.
         PageHelper.startPage(param.getCurrent(), param.getSize());

@@ -58,7 +58,6 @@ public class OutEtubeStudioPatientServiceImpl implements OutEtubeStudioPatientSe
             param.setTenantId(1);
             param.setSize(999999);
             long startTime=new Date().getTime();
-            startTime=new Date().getTime();
             List<String> diagnosisList = outEtubePatientInfoService.queryDiagnosisByPatient(param);
             patient.setDiagnosis(diagnosisList);
             System.out.println("时间2==================>"+(new Date().getTime()-startTime));

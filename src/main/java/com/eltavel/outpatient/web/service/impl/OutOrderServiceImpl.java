@@ -516,7 +516,7 @@ public class OutOrderServiceImpl implements OutOrderService {
                 queryFeeDetails.setInsuranceDrugCode("");
                 queryFeeDetails.setLevel("");
                 queryFeeDetails.setName(OrderTypeEnum.REGISTERED_ORDINARY_ORDERS.getName());
-                queryFeeDetails.setQuantity(new BigDecimal("1"));
+                queryFeeDetails.setQuantity(BigDecimal.ONE);
                 queryFeeDetails.setTotalDrugAmount(order.getTotalAmount());
                 queryFeeDetails.setDrugPriceAmount(order.getTotalAmount());
                 queryFeeDetailsListVoList.add(queryFeeDetails);
@@ -620,7 +620,7 @@ public class OutOrderServiceImpl implements OutOrderService {
                     queryFeeDetails.setInsuranceDrugCode("");
                     queryFeeDetails.setLevel("");
                     queryFeeDetails.setName(OrderTypeEnum.REGISTERED_ORDINARY_ORDERS.getName());
-                    queryFeeDetails.setQuantity(new BigDecimal("1"));
+                    queryFeeDetails.setQuantity(BigDecimal.ONE);
                     queryFeeDetails.setTotalDrugAmount(order.getTotalAmount());
                     queryFeeDetails.setDrugPriceAmount(order.getTotalAmount());
                     queryFeeDetails.setPaymentStatus(order.getPaymentStatus());
@@ -685,7 +685,7 @@ public class OutOrderServiceImpl implements OutOrderService {
                     queryFeeDetails.setInsuranceDrugCode("");
                     queryFeeDetails.setLevel("");
                     queryFeeDetails.setName(OrderTypeEnum.REGISTERED_ORDINARY_ORDERS.getName());
-                    queryFeeDetails.setQuantity(new BigDecimal("1"));
+                    queryFeeDetails.setQuantity(BigDecimal.ONE);
                     queryFeeDetails.setTotalDrugAmount(order.getTotalAmount());
                     queryFeeDetails.setDrugPriceAmount(order.getTotalAmount());
                     queryFeeDetails.setPaymentStatus(order.getPaymentStatus());
@@ -844,7 +844,7 @@ public class OutOrderServiceImpl implements OutOrderService {
                 outOrderPaymentRecord.setPayOrderNo(dto.getOutTradeNo());
                 outOrderPaymentRecord.setTransactionNumber(dto.getTransactionId());
                 outOrderPaymentRecord.setOperationType(OperationTypeEnum.PAYMENT.getValue());
-                outOrderPaymentRecord.setStatus(1);
+                outOrderPaymentRecord.setStatus(OutpatientDataStatusEnum.NORMAL.getValue());
                 outOrderPaymentRecord.setAmount(outOrder.getAmount());
                 outOrderPaymentRecord.setTotalAmount(outOrder.getTotalAmount());
                 outOrderPaymentRecord.setActualPayment(order.getActualPayment());
@@ -947,7 +947,7 @@ public class OutOrderServiceImpl implements OutOrderService {
         outOrderPaymentRecord.setPayOrderNo(dto.getOutTradeNo());
         outOrderPaymentRecord.setTransactionNumber(dto.getTransactionId());
         outOrderPaymentRecord.setOperationType(OperationTypeEnum.PAYMENT.getValue());
-        outOrderPaymentRecord.setStatus(1);
+        outOrderPaymentRecord.setStatus(OutpatientDataStatusEnum.NORMAL.getValue());
         outOrderPaymentRecord.setAmount(outOrder.getAmount());
         outOrderPaymentRecord.setTotalAmount(outOrder.getTotalAmount());
         outOrderPaymentRecord.setActualPayment(order.getActualPayment());
