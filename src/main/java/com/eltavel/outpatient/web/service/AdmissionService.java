@@ -45,20 +45,12 @@ public interface AdmissionService {
      */
     void exportVisitCountByDiagCodes(HttpServletResponse response, ExportVisitCountDto exportVisitCountDto);
 
-    /**
-     * Export methods write the file straight to the servlet response and return nothing, so any
-     * failure has to surface as an exception or through the response itself.
-     */
     void exportAdmissionList(HttpServletResponse response, OutVisitAllRecordDto outVisitAllRecordDto);
 
     void exportPatientHistoryDiag(HttpServletResponse response, OutVisitAllRecordDto outVisitAllRecordDto);
 
     void exportRevenue(HttpServletResponse response, QueryRevenueDto queryRevenueDto);
 
-    /**
-     * The revenue total comes back as BigDecimal so that money sums are not rounded the way double
-     * would round them.
-     */
     BigDecimal getYearTotalRevenue(Integer hosId);
 
     List<QueryRevenueVo> selectRevenueList(QueryRevenueDto queryRevenueDto);
@@ -125,13 +117,7 @@ public interface AdmissionService {
     //退挂号接口
     Integer cancelRegist(AdmissionEntity admission);
 
-    /**
-     * Two cancel methods exist side by side; each returns an Integer, not a ResponseData.
-     */
     Integer cancelRegistration(AdmissionEntity admission);
 
-    /**
-     * Takes a raw fastjson object, so the fields read from it are not fixed by this signature.
-     */
     ResponseData updateOutAdmission(JSONObject object);
 }

@@ -7,10 +7,6 @@ import com.github.pagehelper.PageInfo;
 import java.text.ParseException;
 
 public interface OutAnasugarNoticeService{
-    /**
-     * Declares ParseException, so date strings in the request are parsed and a malformed date
-     * reaches the caller.
-     */
     ResponseData<PageInfo<OutAnasugarNoticeEntity>> queryNoticeRecord(OutAnasugarNoticeEntity request) throws ParseException;
 
 }

@@ -12,9 +12,6 @@ import java.util.List;
  */
 public interface OutCustomerServiceSettingsService {
 
-    /**
-     * Save, update and delete return nothing, so callers learn of failure only through exceptions.
-     */
     public void outCustomerServiceSettingsSave(OutCustomerServiceSettingsEntity outCustomerServiceSettingsEntity);
 
     /**

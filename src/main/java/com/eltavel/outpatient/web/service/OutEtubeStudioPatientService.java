@@ -13,9 +13,6 @@ import java.util.List;
  */
 public interface OutEtubeStudioPatientService {
 
-    /**
-     * Returns patient entities, not studio membership rows, filtered by the studio entity given.
-     */
     ResponseData<PageInfo<PatientEntity>> queryPatientByStudio(OutEtubeStudioPatientEntity studioPatientEntity);
 
     ResponseData<List<OutEtubeStudioPatientTagEntity>> queryTag(OutEtubeStudioPatientTagEntity tagEntity);

@@ -47,9 +47,6 @@ public interface OutOrderService {
 
 	ResponseData<QueryFeeDetailsVo> queryFeeDetailsByPatientId(QueryFeeDetailsDto queryFeeDetailsDto);
 
-	/**
-	 * Returns a list per patient, where queryFeeDetailsByPatientId returns a single result.
-	 */
 	ResponseData<List<QueryFeeDetailsVo>> queryFeeDetailsByPId(QueryFeeDetailsDto queryFeeDetailsDto);
 
     ResponseData<List<QueryFeeOrderPaidItemsVo>> queryFeePaidDetails(QueryFeeDetailsDto queryFeeDetailsDto);
@@ -61,9 +58,6 @@ public interface OutOrderService {
 	 */
 	ResponseData<List<QueryFeeDetailsListVo>> queryFeeDetailsByProjectID(QueryFeeDetailsListDto queryFeeDetailsListDto);
 
-	/**
-	 * Bare list results without a ResponseData wrapper, for use inside the service layer.
-	 */
 	List<QueryFeeDetailsListVo> queryFeeDetailsByOrderNo(List<String> orderNo);
 
 	List<QueryFeeDetailsListVo> queryFeeItemByOrderNo(List<String> orderNo);
@@ -76,18 +70,11 @@ public interface OutOrderService {
 
 	ResponseData<QueryFeeDetailsVo> wisQueryFeeDetailsByOrderNo(QueryFeeDetailsDto queryFeeDetailsDto);
 
-    /**
-     * Payment and registration orders are updated through separate entry points that take the same
-     * DTO.
-     */
     ResponseData paymentOrderUpdate(PaymentOrderUpdateDTO paymentOrderUpdateDTO);
     ResponseData regOrderUpdate(PaymentOrderUpdateDTO paymentOrderUpdateDTO);
 
     ResponseData<QueryFeeDetailsVo> queryItemInfoByOutpatientNo(QueryFeeDetailsDto dto);
 
-	/**
-	 * The patient id is a String here, unlike the Integer used by queryByWaitPayByPatientId.
-	 */
 	List<OutOrder> queryFirstVisitByPatientId(String patientId);
 
 	LargeScreenVo queryLargeScreenInfo();

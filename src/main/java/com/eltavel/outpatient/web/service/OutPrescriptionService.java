@@ -61,10 +61,6 @@ public interface OutPrescriptionService {
      */
     String checkOpenDrugOpenLevel(CheckDrugOpenLevelDto checkDrugOpenLevelDto);
 
-    /**
-     * Takes no arguments, so it runs on a schedule; voidPrescriptionByDate voids prescriptions for
-     * a date that is given.
-     */
     void timingVoidPrescription();
 
     void voidPrescriptionByDate(VoidPrescriptionDto voidPrescriptionDto);
@@ -89,18 +85,11 @@ public interface OutPrescriptionService {
     ResponseData<PrescriptionInfoVo> queryPrescriptionsByJSKFNo(String prescriptionNo);
 
     ResponseData<String> deletePrescriptionsByNo(OutPrescriptionDto outPrescriptionDto);
-    /**
-     * Takes the prescription, its drugs and the admission together, so the caller must have loaded
-     * all three.
-     */
     ResponseData deleteRationDrugUse(OutPrescription outPrescription,List<OutPrescriptionDrug> prescriptionDrugs,AdmissionEntity admissionEntity);
     ResponseData<PageResult<PrescriptionHistoryVo>> queryHistoricalPrescriptionList(QueryHistoricalPrescriptionListDto queryHistoricalPrescriptionListDto);
 
     ResponseData<List<WisPrescriptionHistoryVo>> wisdomQueryHistoricalPrescriptionList(WisQueryHistoricalPrescriptionListDto dto);
 
-    /**
-     * Returns an Integer count instead of a ResponseData.
-     */
     Integer prescriptionArchiving(OutpatientInfomationDto outpatientInfomationDto);
 
     /**
@@ -128,23 +117,16 @@ public interface OutPrescriptionService {
     ResponseData<String> buildPrescriptionParameter(SavePrescriptionDto savePrescriptionDto,AdmissionEntity admissionEntity);
 
     /**
-     * Puts drug stock back for a patient's orders; hospitalId is a String here while other methods
-     * use Integer ids.
+     * Puts drug stock back for a patient's orders.
      */
     ResponseData<String> returnOfDrugInventoryQuantity(Integer patientId,List<OutOrder> orderList,String hospitalId,Integer unitCode);
 
-    /**
-     * Paged queries take a MyBatis-Plus Page and return an IPage.
-     */
     IPage<OutPrescription> queryPrescriptionSelect(Page page, OutPrescriptionDto outPrescriptionDto);
 
     IPage<MyPrescriptionVo> queryPrescriptionByDoctor(Page page, OutPrescriptionDto outPrescriptionDto);
 
     IPage<PatientDrugByOutpatientVo> queryPatientDrugByOutpatient(Page page, OutPrescriptionDto outPrescriptionDto);
 
-    /**
-     * These decoction queries page over OutPrescription but return OutTisanePrescription rows.
-     */
     IPage<OutTisanePrescription> queryPrescriptionTisaneSelect(Page<OutPrescription> outPrescriptionPage, OutPrescriptionDto outPrescriptionDto);
 
 
@@ -154,10 +136,6 @@ public interface OutPrescriptionService {
 
     Integer updatePrintTime(OutPrescriptionDto outPrescriptionDto);
 
-    /**
-     * Despite the query prefix, this takes an update object and returns nothing, so it writes the
-     * review.
-     */
     void queryPrescriptionTisaneReview(OutTisaneUpdatePrescription outTisaneUpdatePrescription);
 
     OutTisanePrescription queryPrescriptionTisaneSelectDetail(OutPrescriptionDto outPrescriptionDto);
@@ -171,9 +149,6 @@ public interface OutPrescriptionService {
      */
     ResponseData<RationDrugUseVo> checkPrescription(SavePrescriptionDto savePrescriptionDto);
 
-    /**
-     * Takes the prescription as a String together with an organisation id and returns a String.
-     */
     String pushPrescription(String prescription, Integer orgId);
 
     ResponseData<String> deletePrescriptionsByMainId(OutPrescriptionDto outPrescriptionDto);
@@ -182,10 +157,6 @@ public interface OutPrescriptionService {
 
     ResponseData checkObtainDrug(CheckObtainDrugDto checkObtainDrugDto);
 
-    /**
-     * Start and end dates are passed as strings, so their format must match what the query
-     * expects.
-     */
     DrugStatisticsVo queryDrugSell(String startDate,String endDate);
 
     List<KeyValueQueryVo> purchaseMedicine(QueryDTO queryDTO);
@@ -195,9 +166,6 @@ public interface OutPrescriptionService {
     List<DrugPatientVo> selectPatientList(String mainId);
 
     List<QueryPrescriptionsListVo> queryPrescriptionsList(PatientInfoDto patientInfoDto);
-    /**
-     * A second variant taking the same DTO and returning the same type as queryPrescriptionsList.
-     */
     List<QueryPrescriptionsListVo> queryPrescriptionsList2(PatientInfoDto patientInfoDto);
 
     List<WesternMedicinePrescriptionsVo>queryPrescriptionCheckList();
@@ -206,9 +174,6 @@ public interface OutPrescriptionService {
 
     ResponseData queryPrescriptionInfo(String jskfNo);
 
-    /**
-     * Returns an int row count.
-     */
     int updatePrescription(NetPrescriptionDto netPrescriptionDto);
 
     List<QueryPrescriptionsListVo> queryPrescriptionsByDoctorId(PrescriptionsDTO txhospitalPrescription);

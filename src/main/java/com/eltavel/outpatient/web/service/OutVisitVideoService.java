@@ -21,9 +21,5 @@ public interface OutVisitVideoService {
 
     ResponseData del(OutVisitVideoEntity outVisitVideoEntity);
 
-    /**
-     * Declares the reflection exceptions, so the export copies properties by reflection and those
-     * failures reach the caller.
-     */
     void exportVisitVideo(OutVisitVideoEntity outVisitVideoEntity, HttpServletResponse response) throws InvocationTargetException, IllegalAccessException;
 }

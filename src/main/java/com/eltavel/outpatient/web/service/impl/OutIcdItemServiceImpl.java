@@ -38,9 +38,6 @@ public class OutIcdItemServiceImpl implements OutIcdItemService {
         List<OutIcdItem> icdItemList=outIcdItemMapper.selectList(Wrappers.<OutIcdItem>lambdaQuery().eq(OutIcdItem::getTenantId,tenantId));
         for (OutIcdItem outIcdItem : icdItemList) {
             String pyCode= StringPinyinUtil.toFirstChar(outIcdItem.getIcdName());
-            // Setting the field on the loaded entity has no effect on the database; only the
-            // explicit set in the next update is written.
-            outIcdItem.setIcdNamePinyin(pyCode);
             outIcdItemMapper.update(null, Wrappers.<OutIcdItem>lambdaUpdate().eq(OutIcdItem::getId,outIcdItem.getId()).set(OutIcdItem::getIcdNamePinyin,pyCode));
         }
 
